@@ -30,4 +30,86 @@ public class quick_schedule_account {
         this.account_type = account_type;
     }
 
+    public quick_schedule_account() {
+    }
+
+    public boolean isAuto_post() {
+        return auto_post;
+    }
+
+    public void setAuto_post(boolean auto_post) {
+        this.auto_post = auto_post;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getImg_url() {
+        return img_url;
+    }
+
+    public void setImg_url(String img_url) {
+        this.img_url = img_url;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPage_id() {
+        return page_id;
+    }
+
+    public void setPage_id(String page_id) {
+        this.page_id = page_id;
+    }
+
+    public String getPost_themes() {
+        return post_themes;
+    }
+
+    public void setPost_themes(String post_themes) {
+        this.post_themes = post_themes;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+
+    public void setProvider(String provider) {
+        this.provider = provider;
+    }
+
+    public int getQueued_posts_count() {
+        return queued_posts_count;
+    }
+
+    public void setQueued_posts_count(int queued_posts_count) {
+        this.queued_posts_count = queued_posts_count;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getAccount_type() {
+        return account_type;
+    }
+
+    public void setAccount_type(String account_type) {
+        this.account_type = account_type;
+    }
 }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenrorio.zenrorio.DummyFragmentToBeRemoved;
+import com.zenrorio.zenrorio.existing_content_streams_related.message_display_fragment_related.NoContentStreamMessageDisplayFragment;
 import com.zenrorio.zenrorio.IgnoreRefreshPreviousInstaPosts;
 import com.zenrorio.zenrorio.R;
 import com.zenrorio.zenrorio.ReferenceHolder;
@@ -276,7 +276,7 @@ public class PreviousInstaPostAdapter extends RecyclerView.Adapter<PreviousInsta
     }
 
     private void tempFragmentReDirection() {
-        DummyFragmentToBeRemoved tbrFragment = new DummyFragmentToBeRemoved();
+        NoContentStreamMessageDisplayFragment tbrFragment = new NoContentStreamMessageDisplayFragment();
         ReferenceHolder.mainActivity.showFragment(tbrFragment, true);
     }
 

@@ -142,8 +142,8 @@ public class KeywordsBasedCSSetupStepOne extends Fragment {
             @Override
             public void onClick(View v) {
                 ReferenceHolder.mainActivity.hideNavigationDrawerIconAndShowBackButton();
-                com.zenrorio.zenrorio.add_content_streams_related.add_keywords_based_cs.KeywordsBasedCSSetupKeywordsTips keywordsBasedCSSetupKeywordsTips =
-                        new com.zenrorio.zenrorio.add_content_streams_related.add_keywords_based_cs.KeywordsBasedCSSetupKeywordsTips();
+                com.zenrorio.zenrorio.FragmentHelp keywordsBasedCSSetupKeywordsTips =
+                        new com.zenrorio.zenrorio.FragmentHelp();
                 ReferenceHolder.mainActivity.showFragment(keywordsBasedCSSetupKeywordsTips, true);
             }
         });
@@ -485,8 +485,9 @@ public class KeywordsBasedCSSetupStepOne extends Fragment {
                         }
 
                         ReferenceHolder.mainActivity.hideNavigationDrawerIconAndShowBackButton();
-                        com.zenrorio.zenrorio.add_content_streams_related.add_keywords_based_cs.KeywordsBasedCSSetupStepTwo keywordsBasedCSSetupStepTwo =
-                                new com.zenrorio.zenrorio.add_content_streams_related.add_keywords_based_cs.KeywordsBasedCSSetupStepTwo();
+                        com.zenrorio.zenrorio.existing_content_streams_related.keywords_based_cs_settings_related.KeywordsBasedCSSettingsMainFragmentSignal.getInstance().setRefreshMainSettingsFragment(true);
+                        com.zenrorio.zenrorio.existing_content_streams_related.keywords_based_cs_settings_related.KeywordsBasedCSSettingsFragment keywordsBasedCSSetupStepTwo =
+                                new com.zenrorio.zenrorio.existing_content_streams_related.keywords_based_cs_settings_related.KeywordsBasedCSSettingsFragment();
                         ReferenceHolder.mainActivity.showFragment(keywordsBasedCSSetupStepTwo, true);
                     }
                 }

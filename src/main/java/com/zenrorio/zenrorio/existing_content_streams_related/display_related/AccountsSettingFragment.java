@@ -1,5 +1,6 @@
 package com.zenrorio.zenrorio.existing_content_streams_related.display_related;
 
+import com.zenrorio.zenrorio.helper_objects.quick_schedule_account;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 
 public class AccountsSettingFragment extends Fragment {
 
-    private ArrayList<AccountSettings> dataSet = new ArrayList<>();
+    private ArrayList<quick_schedule_account> dataSet = new ArrayList<>();
 
     OneClickAccountsAdapter oneClickAccountsAdapter;
 
@@ -114,7 +115,7 @@ public class AccountsSettingFragment extends Fragment {
             requestParams.put("remove_blog_feed", "");
 
 
-            ArrayList<AccountSettings> autoPostAccounts = new ArrayList<>();
+            ArrayList<quick_schedule_account> autoPostAccounts = new ArrayList<>();
 
             for (int i = 0; i < dataSet.size(); i++) {
 
@@ -204,7 +205,7 @@ public class AccountsSettingFragment extends Fragment {
 
                         JSONObject accountObject = eaAcountsArray.getJSONObject(i);
 
-                        AccountSettings accountSettings = new AccountSettings();
+                        quick_schedule_account accountSettings = new quick_schedule_account();
 
                         accountSettings.setStatus(accountObject.getString("status"));
                         accountSettings.setAccount_type(accountObject.getString("account_type"));
@@ -253,10 +254,10 @@ public class AccountsSettingFragment extends Fragment {
     /**
      * Shows one row per account with a checkbox bound to its auto_post flag.
      */
-    private class OneClickAccountsAdapter extends ArrayAdapter<AccountSettings> {
+    private class OneClickAccountsAdapter extends ArrayAdapter<quick_schedule_account> {
 
 
-        public OneClickAccountsAdapter(Context context, int resource, List<AccountSettings> objects) {
+        public OneClickAccountsAdapter(Context context, int resource, List<quick_schedule_account> objects) {
             super(context, resource, objects);
         }
 

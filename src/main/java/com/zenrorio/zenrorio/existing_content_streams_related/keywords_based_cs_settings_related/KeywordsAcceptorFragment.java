@@ -26,7 +26,7 @@ import com.zenrorio.zenrorio.R;
 import com.zenrorio.zenrorio.ReferenceHolder;
 import com.zenrorio.zenrorio.RowLayout;
 import com.zenrorio.zenrorio.ViewIdGenerator;
-import com.zenrorio.zenrorio.add_content_streams_related.add_keywords_based_cs.KeywordsBasedCSSetupKeywordsTips;
+import com.zenrorio.zenrorio.FragmentHelp;
 import com.zenrorio.zenrorio.add_content_streams_related.add_keywords_based_cs.KeywordsBasedCSSetupStepOnePrecuratedSelector;
 import com.zenrorio.zenrorio.add_content_streams_related.add_keywords_based_cs.KeywordsBasedCSSetupTOObject;
 import com.zenrorio.zenrorio.helper_objects.KeywordsBasedContentStreamObject;
@@ -172,8 +172,8 @@ public class KeywordsAcceptorFragment extends Fragment {
             public void onClick(View v) {
                 // show the up arrow
                 ReferenceHolder.mainActivity.hideNavigationDrawerIconAndShowBackButton();
-                KeywordsBasedCSSetupKeywordsTips keywordsBasedCSSetupKeywordsTips =
-                        new KeywordsBasedCSSetupKeywordsTips();
+                FragmentHelp keywordsBasedCSSetupKeywordsTips =
+                        new FragmentHelp();
                 ReferenceHolder.mainActivity.showFragment(keywordsBasedCSSetupKeywordsTips,true);
             }
         });
