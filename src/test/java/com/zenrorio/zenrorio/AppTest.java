@@ -1,0 +1,128 @@
+package com.zenrorio.zenrorio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.ZenrorioServer;
+
+/** Starts the replacement server and does the host's and the browser's part for the tests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static ZenrorioServer server;
+    private static final AtomicInteger identities = new AtomicInteger();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ZenrorioServer.startOnce(new File("."));
+    }
+
+    /** A social identity no other test has used. */
+    protected static String newIdentity(String prefix) {
+        return prefix + "-" + System.nanoTime() + "-" + identities.incrementAndGet();
+    }
+
+    /** Runs the main looper, where loopj delivers its answers, until the condition holds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts the activity the manifest names as MAIN/LAUNCHER, as Android would. */
+    protected static AppCompatActivity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        assertTrue("no launcher activity in the manifest", found.size() == 1);
+        main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Starts the activity an intent names. */
+    @SuppressWarnings("unchecked")
+    protected static AppCompatActivity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return (AppCompatActivity) Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts what the activity asked Android to start next. */
+    protected static AppCompatActivity startNext(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing was started", next != null);
+        return start(next);
+    }
+
+    protected static Fragment currentFragment(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * The browser's part of a sign-in in FragmentWebView: loads the page the WebView was pointed
+     * at, signs in as the identity, keeps the cookies in CookieManager and hands the final URL to
+     * the fragment's WebViewClient.
+     */
+    protected static void browserSignIn(WebView webView, String uid) throws Exception {
+        String page = shadowOf(webView).getLastLoadedUrl();
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(fetch(page, null).body);
+        assertTrue("no sign-in form at " + page, action.find());
+        Matcher param = Pattern.compile("name=\"param\" value=\"([^\"]*)\"").matcher(fetch(page, null).body);
+        param.find();
+        Fetched done = fetch(action.group(1) + "?param=" + param.group(1) + "&uid=" + uid,
+                CookieManager.getInstance().getCookie(ReferenceHolder.BASE_URL));
+        for (String cookie : done.cookies) {
+            CookieManager.getInstance().setCookie(ReferenceHolder.BASE_URL, cookie);
+        }
+        assertTrue("no redirect after sign-in", done.location != null);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, done.location);
+    }
+
+    protected static class Fetched {
+        String body = "", location;
+        List<String> cookies = new java.util.ArrayList<>();
+    }
+
+    protected static Fetched fetch(String url, String cookies) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        if (cookies != null) {
+            c.setRequestProperty("Cookie", cookies);
+        }
+        Fetched f = new Fetched();
+        f.location = c.getHeaderField("Location");
+        if (c.getHeaderFields().get("Set-Cookie") != null) {
+            f.cookies.addAll(c.getHeaderFields().get("Set-Cookie"));
+        }
+        f.body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return f;
+    }
+}
