@@ -106,6 +106,18 @@ public abstract class AppTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, done.location);
     }
 
+    /** Signs in from the launcher with the login button of that provider; gives back MainActivity once the dashboard is loaded. */
+    protected static MainActivity signIn(int loginButton, String uid) throws Exception {
+        AppCompatActivity gateway = launch();
+        waitFor("login screen", () -> currentFragment(gateway) instanceof FragmentLoginScreen);
+        gateway.findViewById(loginButton).performClick();
+        waitFor("sign-in page", () -> currentFragment(gateway) instanceof FragmentWebView);
+        browserSignIn(((FragmentWebView) currentFragment(gateway)).webView, uid);
+        MainActivity main = (MainActivity) startNext(gateway);
+        waitFor("dashboard", () -> currentFragment(main) != null && !ReferenceHolder.loaderVisible);
+        return main;
+    }
+
     protected static class Fetched {
         String body = "", location;
         List<String> cookies = new java.util.ArrayList<>();
@@ -119,8 +131,10 @@ public abstract class AppTest {
         }
         Fetched f = new Fetched();
         f.location = c.getHeaderField("Location");
-        if (c.getHeaderFields().get("Set-Cookie") != null) {
-            f.cookies.addAll(c.getHeaderFields().get("Set-Cookie"));
+        for (java.util.Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+                f.cookies.addAll(h.getValue());
+            }
         }
         f.body = new String(c.getInputStream().readAllBytes(), "UTF-8");
         return f;
