@@ -38,7 +38,7 @@ public class ZenrorioServer {
     public final File stubsDir;
     public final State state;
     final Api api;
-    private final HttpServer http;
+    private HttpServer http;
 
     /** Server settings: the protocol version it speaks and the app version it calls critical. */
     public volatile int protocolVersion = 2;
@@ -60,10 +60,15 @@ public class ZenrorioServer {
             throw new IOException("no base_url in " + STRINGS_XML);
         }
         baseUrl = m.group(1).trim();
-        URI uri = URI.create(baseUrl);
         stubsDir = new File(projectDir, "stubs/server");
         state = new State(this, new File(stubsDir, "seed.json"));
         api = new Api(this);
+        listen();
+    }
+
+    /** Starts answering on base_url's host and port (again, after stop(), with the same state). */
+    public synchronized void listen() throws IOException {
+        URI uri = URI.create(baseUrl);
         http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -74,8 +79,19 @@ public class ZenrorioServer {
         http.start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         http.stop(0);
+    }
+
+    /** The push token the server keeps for a social identity's user, or the last one sent before any sign-in. */
+    public String pushToken(String provider, String uid) {
+        synchronized (state) {
+            if (provider == null) {
+                return state.anonymousRegIds.isEmpty() ? null : state.anonymousRegIds.get(state.anonymousRegIds.size() - 1);
+            }
+            Account account = state.identities.get(provider + ":" + uid);
+            return account == null ? null : account.user.regId;
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -214,8 +214,8 @@ public class MainActivity extends AppCompatActivity
 		 * De-serialize object
 		 */
 		Gson gson = new Gson();
-		// An empty or missing saved string gives a null map here, not an empty one.
-		postingAccounts = gson.fromJson(sharedPreferences.getString("postingAccounts", ""), postingAccountsType);
+		// A missing saved string gives an empty map, so a retry after an offline first start works.
+		postingAccounts = gson.fromJson(sharedPreferences.getString("postingAccounts", "{}"), postingAccountsType);
 
 	}
 
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity
 		 * De-serialize object
 		 */
 		Gson gson = new Gson();
-		keywordsBasedContentStreamObjectDictionary = gson.fromJson(sharedPreferences.getString("keywordsBasedContentStreamObjectDictionary", ""), keywordsBasedContentStreamObjectDictionaryType);
+		keywordsBasedContentStreamObjectDictionary = gson.fromJson(sharedPreferences.getString("keywordsBasedContentStreamObjectDictionary", "{}"), keywordsBasedContentStreamObjectDictionaryType);
 
 	}
 
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity
 		 * De-serialize object
 		 */
 		Gson gson = new Gson();
-		librariesCatogariesModelStreamObjectDictionary = gson.fromJson(sharedPreferences.getString("librariesCatogariesModelStreamObjectDictionary", ""), librariesCatogariesModelStreamObjectType);
+		librariesCatogariesModelStreamObjectDictionary = gson.fromJson(sharedPreferences.getString("librariesCatogariesModelStreamObjectDictionary", "{}"), librariesCatogariesModelStreamObjectType);
 
 	}
 
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity
 		 * De-serialize object
 		 */
 		Gson gson = new Gson();
-		feedsBasedContentStreamSettingsDictionary = gson.fromJson(sharedPreferences.getString("feedsBasedContentStreamSettingsDictionary", ""), feedsBasedContentStreamSettingsDictionaryType);
+		feedsBasedContentStreamSettingsDictionary = gson.fromJson(sharedPreferences.getString("feedsBasedContentStreamSettingsDictionary", "{}"), feedsBasedContentStreamSettingsDictionaryType);
 	}
 
 	public void saveEABasedContentStreamObjectDictionaryForMainActivity()
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity
 		 * De-serialize object
 		 */
 		Gson gson = new Gson();
-		eaBasedContentStreamObjectDictionary = gson.fromJson(sharedPreferences.getString("eaBasedContentStreamObjectDictionary", ""), eaBasedContentStreamObjectDictionaryType);
+		eaBasedContentStreamObjectDictionary = gson.fromJson(sharedPreferences.getString("eaBasedContentStreamObjectDictionary", "{}"), eaBasedContentStreamObjectDictionaryType);
 	}
 
 	public void saveBadgeHolderAccountsForMainActivity()
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity
 		 * De-serialize object
 		 */
 		Gson gson = new Gson();
-		badgeHolderAccounts = gson.fromJson(sharedPreferences.getString("badgeHolderAccounts", ""), badgeHolderAccountsType);
+		badgeHolderAccounts = gson.fromJson(sharedPreferences.getString("badgeHolderAccounts", "{}"), badgeHolderAccountsType);
 	}
 
 	/**
@@ -811,9 +811,7 @@ public class MainActivity extends AppCompatActivity
 
 		try
 		{
-			// Every map is replaced by the last saved JSON. If a key was never saved, Gson turns
-			// the empty default string into null. The size() logging then throws, the catch logs
-			// it, and the drawer is not rebuilt.
+			// Every map is replaced by the last saved JSON; a key never saved gives an empty map.
 			restorePostingAccountsForMainActivity();
 			Log.d("new_log_seq", "MainActivity.getAccountsFromDb() postingAccounts.size() " + postingAccounts.size());
 

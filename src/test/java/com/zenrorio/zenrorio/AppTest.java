@@ -33,6 +33,8 @@ import stubserver.ZenrorioServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static ZenrorioServer server;
+    /** The controller of the activity started last, to pause and resume it as Android would. */
+    protected static org.robolectric.android.controller.ActivityController<? extends Activity> lastStarted;
     private static final AtomicInteger identities = new AtomicInteger();
 
     @BeforeClass
@@ -40,9 +42,27 @@ public abstract class AppTest {
         server = ZenrorioServer.startOnce(new File("."));
     }
 
+    /**
+     * Each test is a fresh start of the app's process, as on a device: Robolectric keeps the app's
+     * classes, and so their static state, from one test to the next.
+     */
+    @org.junit.Before
+    public void freshProcess() throws Exception {
+        ReferenceHolder.mCookieStore = null;
+        ReferenceHolder.loaderVisible = false;
+        ReferenceHolder.mainActivity = null;
+        ReferenceHolder.db = null;
+        java.lang.reflect.Field helper = DataBaseHandler.class.getDeclaredField("db_helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        ZenrorioRestClient.client = new com.loopj.android.http.AsyncHttpClient();
+        ZenrorioRestClient.csrfCookie = null;
+        com.zenrorio.zenrorio.notification_related.InstagramPostWaitingNotificationObject.awaitingScheduleFlag = false;
+    }
+
     /** A social identity no other test has used. */
     protected static String newIdentity(String prefix) {
-        return prefix + "-" + System.nanoTime() + "-" + identities.incrementAndGet();
+        return prefix + "-" + identities.incrementAndGet();
     }
 
     /** Runs the main looper, where loopj delivers its answers, until the condition holds. */
@@ -72,7 +92,8 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected static AppCompatActivity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return (AppCompatActivity) Robolectric.buildActivity(type, intent).setup().get();
+        lastStarted = Robolectric.buildActivity(type, intent).setup();
+        return (AppCompatActivity) lastStarted.get();
     }
 
     /** Starts what the activity asked Android to start next. */
@@ -114,8 +135,45 @@ public abstract class AppTest {
         waitFor("sign-in page", () -> currentFragment(gateway) instanceof FragmentWebView);
         browserSignIn(((FragmentWebView) currentFragment(gateway)).webView, uid);
         MainActivity main = (MainActivity) startNext(gateway);
-        waitFor("dashboard", () -> currentFragment(main) != null && !ReferenceHolder.loaderVisible);
+        waitFor("dashboard", () -> !ReferenceHolder.loaderVisible && (currentFragment(main) != null
+                || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
         return main;
+    }
+
+    /** Taps the drawer row with that title, as a user does after opening the drawer. */
+    protected static void clickDrawerRow(MainActivity main, String title) throws Exception {
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.navDrawerRecyclerView);
+        main.Drawer.openDrawer(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            android.widget.TextView text = holder == null ? null : holder.itemView.findViewById(R.id.rowText);
+            if (text != null && text.getText().toString().equals(title)) {
+                holder.itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        StringBuilder rows = new StringBuilder();
+        for (MainActivity.NavItem item : main.mNavItems) {
+            rows.append(item.mTitle).append(" | ");
+        }
+        throw new AssertionError("no drawer row " + title + " in " + rows);
+    }
+
+    /** Calls the server as the signed-in app does, with the session it keeps; for arranging a test's state. */
+    protected static String serverCall(String path, String form) throws Exception {
+        StringBuilder cookies = new StringBuilder();
+        for (cz.msebera.android.httpclient.cookie.Cookie c : ReferenceHolder.getCookieStore().getCookies()) {
+            cookies.append(c.getName().trim()).append('=').append(c.getValue()).append(';');
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(ReferenceHolder.BASE_URL + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", cookies.toString());
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     protected static class Fetched {
