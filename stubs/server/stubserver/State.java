@@ -134,6 +134,20 @@ public class State {
             }
             companies.add(company);
         }
+        // Users who already had state before this server started, e.g. a stream that was disabled.
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            User user = signIn(u.get("provider").getAsString(), u.get("uid").getAsString());
+            for (JsonElement k : u.getAsJsonArray("keyword_streams")) {
+                KeywordStream stream = new KeywordStream();
+                stream.id = newId();
+                stream.keywords = k.getAsJsonObject().get("keywords").getAsString();
+                stream.name = stream.keywords.split(",")[0];
+                stream.country = user.country;
+                stream.status = k.getAsJsonObject().get("status").getAsString();
+                user.keywordStreams.add(stream);
+            }
+        }
     }
 
     private Story story(JsonObject o) {

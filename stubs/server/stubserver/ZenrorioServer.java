@@ -238,10 +238,6 @@ public class ZenrorioServer {
             if (path.startsWith("login/")) {
                 return login(req);
             }
-            if (path.startsWith("articles/")) {
-                Story story = state.storyByUrl(baseUrl + path);
-                return page(story == null ? "Article" : story.text, "<p>" + html(story == null ? path : story.text) + "</p>");
-            }
             if (path.equals("pricing") || path.startsWith("pricing/")) {
                 return pricing(req);
             }

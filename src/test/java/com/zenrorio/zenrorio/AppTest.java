@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.CookieManager;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.BeforeClass;
@@ -160,6 +161,58 @@ public abstract class AppTest {
             rows.append(item.mTitle).append(" | ");
         }
         throw new AssertionError("no drawer row " + title + " in " + rows);
+    }
+
+    /** Starts the app again (MainActivity, as the launcher does with a stored session) and waits for its screen. */
+    protected static MainActivity restart() throws Exception {
+        MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        settle(main);
+        return main;
+    }
+
+    /** Waits until no loader shows and a screen is up. */
+    protected static void settle(MainActivity main) throws Exception {
+        waitFor("screen", () -> !ReferenceHolder.loaderVisible && currentFragment(main) != null);
+    }
+
+    /** The item view at a position of a RecyclerView, scrolled into view. */
+    protected static View item(MainActivity main, int recyclerId, int position) throws Exception {
+        android.support.v7.widget.RecyclerView list = main.findViewById(recyclerId);
+        waitFor("item " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row view at a position of a ListView, laid out as on screen. */
+    protected static View row(android.widget.ListView list, int position) throws Exception {
+        waitFor("row " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 600), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 2000), View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps a row of a ListView. */
+    protected static void tapRow(android.widget.ListView list, int position) throws Exception {
+        View row = row(list, position);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view and lets the app run what the tap started. */
+    protected static void tap(View view) throws Exception {
+        assertTrue("not shown: " + view, view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Calls the server as the signed-in app does, with the session it keeps; for arranging a test's state. */
