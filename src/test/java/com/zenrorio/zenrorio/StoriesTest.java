@@ -90,6 +90,6 @@ public class StoriesTest extends AppTest {
         waitFor("back on the stream", () -> currentFragment(main) instanceof ContentStreamPostsFragment && !ReferenceHolder.loaderVisible);
         assertEquals("Scheduled", text(item(main, R.id.rvContentStreamPosts, 0), R.id.tvStatusDisplay));
         String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
-        assertTrue(queue, queue.contains("01\\/15\\/2030") && queue.contains(tag));
+        assertTrue(queue, queue.contains("01/15/2030") && queue.contains(tag));
     }
 }
