@@ -49,6 +49,9 @@ public abstract class AppTest {
      */
     @org.junit.Before
     public void freshProcess() throws Exception {
+        // Permissions a device grants at install time.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE);
         ReferenceHolder.mCookieStore = null;
         ReferenceHolder.loaderVisible = false;
         ReferenceHolder.mainActivity = null;
@@ -202,6 +205,25 @@ public abstract class AppTest {
         View row = row(list, position);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the toolbar action with that title, as a tap on it does. */
+    protected static void menuAction(MainActivity main, String title) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.tool_bar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (title.equals(String.valueOf(item.getTitle()))) {
+                if (item.getActionView() != null) {
+                    item.getActionView().performClick();
+                } else {
+                    menu.performIdentifierAction(item.getItemId(), 0);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no toolbar action " + title);
     }
 
     /** Taps a view and lets the app run what the tap started. */

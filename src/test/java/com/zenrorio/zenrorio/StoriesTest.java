@@ -1,16 +1,25 @@
 package com.zenrorio.zenrorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.zenrorio.zenrorio.one_click_schedule_related.OneClickScheduleSetupFragment;
+import com.zenrorio.zenrorio.schedule_edit_create_post_related.EditWindowDataSet;
 import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentEditWindow;
+import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentGIFSelector;
 import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentPostSettingsAccounts;
 import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentPostSettingsHashTags;
 import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentPostSettingsPublishTime;
@@ -18,6 +27,9 @@ import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentPostSetti
 import com.zenrorio.zenrorio.existing_content_streams_related.display_related.ContentStreamPostsFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
 
 public class StoriesTest extends AppTest {
 
@@ -91,5 +103,124 @@ public class StoriesTest extends AppTest {
         assertEquals("Scheduled", text(item(main, R.id.rvContentStreamPosts, 0), R.id.tvStatusDisplay));
         String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
         assertTrue(queue, queue.contains("01/15/2030") && queue.contains(tag));
+    }
+
+    @Test
+    public void disabledStreamIsEnabledFromItsMessage() throws Exception {
+        signIn(R.id.twitter_login, "lapsed-user");
+        MainActivity main = restart();
+        View message = main.findViewById(R.id.llMessageDisplayArea);
+        waitFor("message", message::isShown);
+        assertEquals("Please enable this content stream to use it", text(message, R.id.tvMessageDisplay));
+        tap(message.findViewById(R.id.btnAction));
+        waitFor("stories", () -> count(main) > 0 && !ReferenceHolder.loaderVisible);
+        assertFalse(message.isShown());
+    }
+
+    @Test
+    public void storyLinkOpensInTheAppAndFacebookShareOpensTheShareDialog() throws Exception {
+        signIn(R.id.facebook_login, newIdentity("fb"));
+        serverCall("create-keywod-content-stream", "account=0&keywords=seo");
+        MainActivity main = restart();
+        View card = item(main, R.id.rvContentStreamPosts, 0);
+        tap(card.findViewById(R.id.ivPostOnF));
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
+
+        tap(card.findViewById(R.id.tvUrl));
+        waitFor("in-app page", () -> currentFragment(main) instanceof FragmentShowClickedLinksInWebView);
+        WebView page = (WebView) currentFragment(main).getView();
+        assertEquals("https://news.example/seo-primer", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void oneClickAccountsAreChosenFromAStoryThenItsOneClickSchedules() throws Exception {
+        signIn(R.id.linkedin_login, newIdentity("li"));
+        serverCall("create-keywod-content-stream", "account=0&keywords=startup");
+        MainActivity main = restart();
+        tap(item(main, R.id.rvContentStreamPosts, 0).findViewById(R.id.btOneClickSchedule));
+        waitFor("1-click setup", () -> currentFragment(main) instanceof OneClickScheduleSetupFragment);
+        menuAction(main, "Done");
+        assertEquals("Please select atlest one account", ShadowToast.getTextOfLatestToast());
+        ListView accounts = currentFragment(main).getView().findViewById(R.id.lv);
+        tap(row(accounts, 0).findViewById(R.id.checkBox));
+        menuAction(main, "Done");
+        waitFor("back on the stream", () -> currentFragment(main) instanceof ContentStreamPostsFragment && !ReferenceHolder.loaderVisible);
+
+        MainActivity again = restart();
+        tap(item(again, R.id.rvContentStreamPosts, 1).findViewById(R.id.btOneClickSchedule));
+        waitFor("scheduled", () -> !ReferenceHolder.loaderVisible
+                && "Scheduled".equals(text(item(again, R.id.rvContentStreamPosts, 1), R.id.tvStatusDisplay)));
+        String queue = serverCall("queued_posts", "account=" + again.getCurrentAccountID());
+        assertTrue(queue, queue.contains("\"queued_posts_count\":2"));
+    }
+
+    @Test
+    public void customPostFromTheFloatingButtonStandsInTheQueue() throws Exception {
+        signIn(R.id.facebook_login, newIdentity("fb"));
+        serverCall("create-keywod-content-stream", "account=0&keywords=python");
+        MainActivity main = restart();
+        tap(main.findViewById(R.id.fab));
+        waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
+        View window = currentFragment(main).getView();
+        tap(window.findViewById(R.id.btScheduleButton));
+        assertEquals("Text is empty", ShadowToast.getTextOfLatestToast());
+        ((EditText) window.findViewById(R.id.editText)).setText("Our own news of the week");
+        tap(window.findViewById(R.id.btScheduleButton));
+        waitFor("window closed", () -> currentFragment(main) instanceof ContentStreamPostsFragment && !ReferenceHolder.loaderVisible);
+        String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
+        assertTrue(queue, queue.contains("Our own news of the week") && queue.contains("\"is_custom\":1"));
+    }
+
+    @Test
+    public void uploadedImageAndPickedGifAreAttachedToTheScheduledPost() throws Exception {
+        signIn(R.id.facebook_login, newIdentity("fb"));
+        serverCall("create-keywod-content-stream", "account=0&keywords=recipes");
+        MainActivity main = restart();
+        tap(item(main, R.id.rvContentStreamPosts, 0).findViewById(R.id.btSchedule));
+        waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
+
+        // The device's part: a camera app, and the permissions granted.
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(currentFragment(main).getView().findViewById(R.id.buttonUploadImage));
+        ListView choices = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Take Photo", choices.getAdapter().getItem(0).toString());
+        tapRow(choices, 0);
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitFor("uploaded image", () -> EditWindowDataSet.getInstance().isImageHasBeenUploaded() && !ReferenceHolder.loaderVisible);
+        String image = EditWindowDataSet.getInstance().getUploadedImageURL();
+        assertTrue(image, image.startsWith(server.baseUrl + "media/uploads/"));
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(image).openConnection()).getResponseCode());
+
+        tap(currentFragment(main).getView().findViewById(R.id.buttonRemoveImage));
+        tap(currentFragment(main).getView().findViewById(R.id.buttonUploadGIF));
+        waitFor("GIF picker", () -> currentFragment(main) instanceof FragmentGIFSelector);
+        WebView picker = currentFragment(main).getView().findViewById(R.id.webView);
+        waitFor("GIF page", () -> "file:///android_asset/gif_list_v1.html".equals(shadowOf(picker).getLastLoadedUrl()));
+        shadowOf(picker).getWebViewClient().onPageFinished(picker, "file:///android_asset/gif_list_v1.html");
+        String init = shadowOf(picker).getLastLoadedUrl();
+        assertTrue(init, init.startsWith("javascript:init("));
+        String results = (String) new org.json.JSONTokener(init.substring("javascript:init(".length(), init.length() - 1)).nextValue();
+        String gif = new org.json.JSONObject(results).getJSONArray("arrayPointer").getJSONObject(0).getString("url");
+        // The page's part: a tap on a GIF calls the app's bridge.
+        new WebAppInterface(main).setClickedGIFUrl(gif);
+        waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow);
+        tap(currentFragment(main).getView().findViewById(R.id.btScheduleButton));
+        waitFor("back on the stream", () -> currentFragment(main) instanceof ContentStreamPostsFragment && !ReferenceHolder.loaderVisible);
+        String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
+        assertTrue(queue, queue.contains("media/gif-"));
+    }
+
+    private static android.content.pm.ResolveInfo camera() {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.example.camera";
+        info.activityInfo.name = "Camera";
+        return info;
     }
 }
