@@ -64,6 +64,17 @@ public abstract class AppTest {
         com.zenrorio.zenrorio.notification_related.InstagramPostWaitingNotificationObject.awaitingScheduleFlag = false;
     }
 
+    /** Lets no request of this test answer into the next one. */
+    @org.junit.After
+    public void endProcess() throws Exception {
+        ZenrorioRestClient.client.cancelAllRequests(true);
+        long until = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** A social identity no other test has used. */
     protected static String newIdentity(String prefix) {
         return prefix + "-" + identities.incrementAndGet();
