@@ -137,7 +137,14 @@ public class State {
         // Users who already had state before this server started, e.g. a stream that was disabled.
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
-            User user = signIn(u.get("provider").getAsString(), u.get("uid").getAsString());
+            User user = null;
+            for (JsonElement a : u.getAsJsonArray("accounts")) {
+                JsonObject o = a.getAsJsonObject();
+                String provider = o.get("provider").getAsString(), uid = o.get("uid").getAsString();
+                Account account = user == null ? signIn(provider, uid).accounts.get(0) : connect(user, provider, uid);
+                account.status = o.get("status").getAsString();
+                user = account.user;
+            }
             for (JsonElement k : u.getAsJsonArray("keyword_streams")) {
                 KeywordStream stream = new KeywordStream();
                 stream.id = newId();

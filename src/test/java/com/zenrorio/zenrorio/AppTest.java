@@ -237,6 +237,23 @@ public abstract class AppTest {
         throw new AssertionError("no toolbar action " + title);
     }
 
+    /** Chooses the toolbar action with that item id (for actions shown only as an icon). */
+    protected static void menuAction(MainActivity main, int itemId) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.tool_bar)).getMenu();
+        assertTrue("no toolbar action " + itemId, menu.performIdentifierAction(itemId, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the dialog on screen. */
+    protected static void pressDialogButton(int which) throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        android.widget.Button button = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which);
+        tap(button);
+    }
+
     /** Taps a view and lets the app run what the tap started. */
     protected static void tap(View view) throws Exception {
         assertTrue("not shown: " + view, view.isShown());

@@ -1,0 +1,180 @@
+package com.zenrorio.zenrorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import com.zenrorio.zenrorio.account_queues_related.display_related.QueuedPostFragment;
+import com.zenrorio.zenrorio.account_queues_related.settings_related.AccountSettingsFragment;
+import com.zenrorio.zenrorio.account_queues_related.settings_related.AccountSettingsPostsPerDayFragment;
+import com.zenrorio.zenrorio.account_queues_related.settings_related.AccountSettingsStatusSelectorFragment;
+import com.zenrorio.zenrorio.account_queues_related.settings_related.AccountSettingsTimeZoneSelectionFragment;
+import com.zenrorio.zenrorio.account_queues_related.settings_related.AccountSettingsURLShorthenEnableDisableFragment;
+import com.zenrorio.zenrorio.add_accounts_related.FragmentAddAccountOptionsDisplay;
+import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentEditWindow;
+
+import org.junit.Test;
+
+public class QueuesTest extends AppTest {
+
+    private static int count(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.rvQueuedPosts);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Signs in with a stream and two queued posts on the account, and opens its queue from the drawer. */
+    private static MainActivity queue(String uid) throws Exception {
+        signIn(R.id.twitter_login, uid);
+        serverCall("create-keywod-content-stream", "account=0&keywords=marketing");
+        MainActivity main = restart();
+        int account = main.getCurrentAccountID();
+        serverCall("createpost/", "accounts=" + account + "&text=First+queued+post&date_time=&now_selected=0");
+        serverCall("createpost/", "accounts=" + account + "&text=Second+queued+post&date_time=&now_selected=0");
+        clickDrawerRow(main, uid);
+        waitFor("queue", () -> currentFragment(main) instanceof QueuedPostFragment && !ReferenceHolder.loaderVisible && count(main) == 2);
+        return main;
+    }
+
+    @Test
+    public void queueShowsItsPostsWhichAreEditedAndDeleted() throws Exception {
+        MainActivity main = queue(newIdentity("tw"));
+        View first = item(main, R.id.rvQueuedPosts, 0);
+        assertEquals("First queued post", text(first, R.id.tvPostTitle));
+        assertTrue(text(first, R.id.tvScheduleTime).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [ap]m"));
+
+        tap(first.findViewById(R.id.ivEditPost));
+        waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
+        ((EditText) currentFragment(main).getView().findViewById(R.id.editText)).setText("First post, edited");
+        tap(currentFragment(main).getView().findViewById(R.id.btScheduleButton));
+        waitFor("queue again", () -> currentFragment(main) instanceof QueuedPostFragment && !ReferenceHolder.loaderVisible);
+        assertEquals("First post, edited", text(item(main, R.id.rvQueuedPosts, 0), R.id.tvPostTitle));
+
+        tap(item(main, R.id.rvQueuedPosts, 1).findViewById(R.id.ivDeletePost));
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("deleted", () -> count(main) == 1 && !ReferenceHolder.loaderVisible);
+        String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
+        assertTrue(queue, queue.contains("First post, edited") && !queue.contains("Second queued post"));
+    }
+
+    @Test
+    public void disabledAccountIsEnabledFromItsQueue() throws Exception {
+        String uid = newIdentity("tw");
+        MainActivity main = queue(uid);
+        serverCall("change_account_status/", "account=" + main.getCurrentAccountID() + "&new_status=disabled");
+        clickDrawerRow(main, uid);
+        View message = main.findViewById(R.id.llMessageDisplayArea);
+        waitFor("disabled message", () -> message.isShown() && !ReferenceHolder.loaderVisible);
+        assertTrue(text(message, R.id.tvMessageDisplay).startsWith("This account is disabled"));
+        tap(message.findViewById(R.id.btnAction));
+        waitFor("queue", () -> count(main) == 2 && !ReferenceHolder.loaderVisible);
+        assertFalse(message.isShown());
+    }
+
+    @Test
+    public void expiredAccountIsReauthenticatedThroughItsSignInPage() throws Exception {
+        signIn(R.id.twitter_login, "expiry-owner");
+        MainActivity main = restart();
+        clickDrawerRow(main, "expired-li");
+        waitFor("expired message", () -> currentFragment(main) instanceof QueuedPostFragment && !ReferenceHolder.loaderVisible
+                && currentFragment(main).getView().findViewById(R.id.llMessageDisplayArea).isShown());
+        View message = currentFragment(main).getView().findViewById(R.id.llMessageDisplayArea);
+        assertEquals("Re-authenticate now", text(message, R.id.btnAction));
+        tap(message.findViewById(R.id.btnAction));
+        waitFor("sign-in page", () -> currentFragment(main) instanceof FragmentWebView);
+        browserSignIn(((FragmentWebView) currentFragment(main)).webView, "expired-li");
+        waitFor("reloaded", () -> !(currentFragment(main) instanceof FragmentWebView) && !ReferenceHolder.loaderVisible);
+        assertEquals("enabled", main.postingAccounts.get(main.getCurrentAccountID()).status);
+    }
+
+    @Test
+    public void accountSettingsAreChangedAndTheAccountRemoved() throws Exception {
+        String uid = newIdentity("tw");
+        MainActivity main = queue(uid);
+        menuAction(main, 1);
+        waitFor("settings", () -> currentFragment(main) instanceof AccountSettingsFragment && !ReferenceHolder.loaderVisible);
+        ListView rows = currentFragment(main).getView().findViewById(R.id.settingsLV);
+        waitFor("rows", () -> rows.getAdapter().getCount() == 5);
+        assertEquals("3", text(row(rows, 0), R.id.fieldValueTV));
+
+        tapRow(rows, 0);
+        waitFor("posts per day", () -> currentFragment(main) instanceof AccountSettingsPostsPerDayFragment);
+        ((Spinner) currentFragment(main).getView().findViewById(R.id.postsperday_spinner)).setSelection(4);
+        menuAction(main, "option 1");
+        waitFor("settings", () -> currentFragment(main) instanceof AccountSettingsFragment && !ReferenceHolder.loaderVisible
+                && "5".equals(text(row(rows(main), 0), R.id.fieldValueTV)));
+
+        tapRow(rows(main), 1);
+        waitFor("time zone", () -> currentFragment(main) instanceof AccountSettingsTimeZoneSelectionFragment);
+        Spinner zones = currentFragment(main).getView().findViewById(R.id.timezone_spinner);
+        int kolkata = 0;
+        for (int i = 0; i < zones.getCount(); i++) {
+            kolkata = zones.getItemAtPosition(i).toString().contains("Kolkata") ? i : kolkata;
+        }
+        zones.setSelection(kolkata);
+        menuAction(main, "option 1");
+        waitFor("settings", () -> currentFragment(main) instanceof AccountSettingsFragment && !ReferenceHolder.loaderVisible
+                && text(row(rows(main), 1), R.id.fieldValueTV).contains("Kolkata"));
+
+        tapRow(rows(main), 2);
+        waitFor("shortener", () -> currentFragment(main) instanceof AccountSettingsURLShorthenEnableDisableFragment);
+        ((Switch) currentFragment(main).getView().findViewById(R.id.link_shortner_switch)).setChecked(true);
+        menuAction(main, "option 1");
+        waitFor("settings", () -> currentFragment(main) instanceof AccountSettingsFragment && !ReferenceHolder.loaderVisible
+                && "Yes".equals(text(row(rows(main), 2), R.id.fieldValueTV)));
+
+        tapRow(rows(main), 3);
+        waitFor("status", () -> currentFragment(main) instanceof AccountSettingsStatusSelectorFragment);
+        Spinner status = currentFragment(main).getView().findViewById(R.id.status_spinner);
+        for (int i = 0; i < status.getCount(); i++) {
+            if (status.getItemAtPosition(i).toString().equalsIgnoreCase("disabled")) status.setSelection(i);
+        }
+        menuAction(main, "option 1");
+        waitFor("settings", () -> currentFragment(main) instanceof AccountSettingsFragment && !ReferenceHolder.loaderVisible
+                && "disabled".equalsIgnoreCase(text(row(rows(main), 3), R.id.fieldValueTV)));
+        String settings = serverCall("get_settings", "account=" + main.getCurrentAccountID() + "&stream_type=accounts&stream_id=0");
+        assertTrue(settings, settings.contains("\"posts_per_day\":5") && settings.contains("Asia/Kolkata")
+                && settings.contains("\"shorten\":true") && settings.contains("\"status\":\"disabled\""));
+
+        tapRow(rows(main), 4);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("reloaded", () -> !ReferenceHolder.loaderVisible && main.postingAccounts.isEmpty());
+        for (MainActivity.NavItem item : main.mNavItems) {
+            assertFalse(item.mTitle.equals(uid));
+        }
+    }
+
+    private static ListView rows(MainActivity main) {
+        return currentFragment(main).getView().findViewById(R.id.settingsLV);
+    }
+
+    @Test
+    public void socialAccountsOfEachProviderAreAddedFromTheDrawer() throws Exception {
+        signIn(R.id.facebook_login, newIdentity("fb"));
+        MainActivity main = restart();
+        int[] buttons = {R.id.btnAddTwitterAccount, R.id.btnAddLinkedInAccount, R.id.btnAddInstaAccount};
+        String[] names = {newIdentity("tw"), newIdentity("li"), newIdentity("ig")};
+        for (int i = 0; i < buttons.length; i++) {
+            clickDrawerRow(main, "Add social account");
+            waitFor("add account options", () -> currentFragment(main) instanceof FragmentAddAccountOptionsDisplay);
+            tap(currentFragment(main).getView().findViewById(buttons[i]));
+            if (buttons[i] == R.id.btnAddInstaAccount) {
+                pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+            }
+            waitFor("sign-in page", () -> currentFragment(main) instanceof FragmentWebView);
+            browserSignIn(((FragmentWebView) currentFragment(main)).webView, names[i]);
+            String name = names[i];
+            waitFor("the new account", () -> !ReferenceHolder.loaderVisible && main.mNavItems.stream().anyMatch(n -> n.mTitle.equals(name)));
+        }
+        // The free plan enables 3 accounts; the fourth joins disabled.
+        assertEquals(4, main.postingAccounts.size());
+        assertEquals("disabled", main.postingAccounts.values().stream().filter(a -> a.name.equals(names[2])).findFirst().get().status);
+    }
+}
