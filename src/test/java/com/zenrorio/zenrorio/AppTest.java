@@ -80,11 +80,11 @@ public abstract class AppTest {
         return prefix + "-" + identities.incrementAndGet();
     }
 
-    /** Runs the main looper, where loopj delivers its answers, until the condition holds. */
+    /** Runs the main looper, where loopj delivers its answers, as time passes, until the condition holds. */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
@@ -265,16 +265,22 @@ public abstract class AppTest {
         return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Calls the server as the signed-in app does, with the session it keeps; for arranging a test's state. */
-    protected static String serverCall(String path, String form) throws Exception {
+    /** The session the app keeps, as a Cookie header. */
+    protected static String sessionCookies() {
         StringBuilder cookies = new StringBuilder();
         for (cz.msebera.android.httpclient.cookie.Cookie c : ReferenceHolder.getCookieStore().getCookies()) {
             cookies.append(c.getName().trim()).append('=').append(c.getValue()).append(';');
         }
+        return cookies.toString();
+    }
+
+    /** Calls the server as the signed-in app does, with the session it keeps; for arranging a test's state. */
+    protected static String serverCall(String path, String form) throws Exception {
+        String cookies = sessionCookies();
         HttpURLConnection c = (HttpURLConnection) new URL(ReferenceHolder.BASE_URL + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("Cookie", cookies.toString());
+        c.setRequestProperty("Cookie", cookies);
         c.getOutputStream().write(form.getBytes("UTF-8"));
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }

@@ -3,8 +3,12 @@ package com.zenrorio.zenrorio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,9 +23,19 @@ import com.zenrorio.zenrorio.account_queues_related.settings_related.AccountSett
 import com.zenrorio.zenrorio.account_queues_related.settings_related.AccountSettingsTimeZoneSelectionFragment;
 import com.zenrorio.zenrorio.account_queues_related.settings_related.AccountSettingsURLShorthenEnableDisableFragment;
 import com.zenrorio.zenrorio.add_accounts_related.FragmentAddAccountOptionsDisplay;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenrorio.zenrorio.fcm.MyFirebaseMessagingService;
+import com.zenrorio.zenrorio.instagram_previous_posts_queue.InstagramSharePreparationFragment;
+import com.zenrorio.zenrorio.instagram_previous_posts_queue.PreviousInstaPostsFragment;
+import com.zenrorio.zenrorio.instagram_schedule_this_post.InstagramScheduleThisPostFragment;
 import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentEditWindow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class QueuesTest extends AppTest {
 
@@ -176,5 +190,60 @@ public class QueuesTest extends AppTest {
         // The free plan enables 3 accounts; the fourth joins disabled.
         assertEquals(4, main.postingAccounts.size());
         assertEquals("disabled", main.postingAccounts.values().stream().filter(a -> a.name.equals(names[2])).findFirst().get().status);
+    }
+
+    @Test
+    public void waitingInstagramPostIsSharedFromGoAheadAndThenReSharedFromThePreviousPosts() throws Exception {
+        signIn(R.id.twitter_login, newIdentity("tw"));
+        String ig = newIdentity("ig");
+        fetch(server.baseUrl + "login/instagram/complete/?param=add_account&uid=" + ig, sessionCookies());
+        MainActivity before = restart();
+        int igAccount = before.postingAccounts.values().stream().filter(a -> a.name.equals(ig)).findFirst().get().id;
+        serverCall("createpost/", "accounts=" + igAccount + "&text=Photo+of+the+day&img_url=" + server.baseUrl + "media/story-green.png");
+        String queue = serverCall("queued_posts", "account=" + igAccount);
+        String postId = queue.replaceAll("(?s).*\"tweet_id\":(\\d+).*", "$1");
+        // The device's part: Instagram is installed and external storage mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.content.pm.PackageInfo instagram = new android.content.pm.PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
+
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Map<String, String> data = new HashMap<>();
+        data.put("for", "instagram");
+        data.put("the_message", "Your Instagram post is ready");
+        data.put("post_id", postId);
+        service.onMessageReceived(new RemoteMessage("server", data, null));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(MyFirebaseMessagingService.NOTIFICATION_ID).actions[0].actionIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainActivity main = (MainActivity) start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor("the post to share", () -> currentFragment(main) instanceof InstagramScheduleThisPostFragment && !ReferenceHolder.loaderVisible
+                && "Photo of the day".equals(text(currentFragment(main).getView(), R.id.postET)));
+        assertEquals(igAccount, main.getCurrentAccountID());
+        java.lang.reflect.Field img = InstagramScheduleThisPostFragment.class.getDeclaredField("imageToBeShared"); img.setAccessible(true);
+        waitFor("image", () -> img.get(currentFragment(main)) != null);
+        tap(currentFragment(main).getView().findViewById(R.id.btn));
+        Intent toInstagram = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, toInstagram.getAction());
+        assertEquals("com.instagram.android", toInstagram.getPackage());
+        assertEquals("Photo of the day", ((android.content.ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Back from Instagram: the share window closes.
+        lastStarted.pause().resume();
+        waitFor("window closed", () -> !(currentFragment(main) instanceof InstagramScheduleThisPostFragment) && !ReferenceHolder.loaderVisible);
+        MainActivity later = main;
+        clickDrawerRow(later, ig);
+        waitFor("Instagram queue", () -> currentFragment(later) instanceof QueuedPostFragment && !ReferenceHolder.loaderVisible);
+        menuAction(later, 2);
+        waitFor("previous posts", () -> currentFragment(later) instanceof PreviousInstaPostsFragment && !ReferenceHolder.loaderVisible);
+        View previous = item(later, R.id.rvInstaPreviousPosts, 0);
+        assertEquals("Photo of the day", text(previous, R.id.tvPostTitle));
+        waitFor("image", () -> !ReferenceHolder.loaderVisible);
+        tap(previous.findViewById(R.id.shareOnInstagramBtn));
+        waitFor("preparation", () -> currentFragment(later) instanceof InstagramSharePreparationFragment);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        Intent again = shadowOf(later).getNextStartedActivity();
+        assertEquals("com.instagram.android", again.getPackage());
     }
 }
