@@ -220,8 +220,17 @@ public abstract class AppTest {
 
     /** Chooses the toolbar action with that title, as a tap on it does. */
     protected static void menuAction(MainActivity main, String title) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
         android.view.Menu menu = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.tool_bar)).getMenu();
+        try {
+            waitFor("toolbar action " + title, () -> {
+                for (int i = 0; i < menu.size(); i++) {
+                    if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) return true;
+                }
+                return false;
+            });
+        } catch (AssertionError e) {
+            // reported below
+        }
         for (int i = 0; i < menu.size(); i++) {
             android.view.MenuItem item = menu.getItem(i);
             if (title.equals(String.valueOf(item.getTitle()))) {
@@ -239,8 +248,8 @@ public abstract class AppTest {
 
     /** Chooses the toolbar action with that item id (for actions shown only as an icon). */
     protected static void menuAction(MainActivity main, int itemId) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
         android.view.Menu menu = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.tool_bar)).getMenu();
+        waitFor("toolbar action " + itemId, () -> menu.findItem(itemId) != null);
         assertTrue("no toolbar action " + itemId, menu.performIdentifierAction(itemId, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -352,7 +352,7 @@ public class KeywordsBasedCSSetupStepOne extends Fragment {
             Log.d("suggestions_task_timer", "start time = " + startTime);
             try {
                 // The query is URL-encoded as UTF-8 so spaces and non-ASCII keywords survive.
-                URL obj = new URL("https://keywords.example/keyword_prediction/?q=" + URLEncoder.encode(params[0], "UTF-8"));
+                URL obj = new URL(ReferenceHolder.appContext.getString(R.string.keyword_prediction_url) + URLEncoder.encode(params[0], "UTF-8"));
 
                 HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
 
@@ -485,9 +485,8 @@ public class KeywordsBasedCSSetupStepOne extends Fragment {
                         }
 
                         ReferenceHolder.mainActivity.hideNavigationDrawerIconAndShowBackButton();
-                        com.zenrorio.zenrorio.existing_content_streams_related.keywords_based_cs_settings_related.KeywordsBasedCSSettingsMainFragmentSignal.getInstance().setRefreshMainSettingsFragment(true);
-                        com.zenrorio.zenrorio.existing_content_streams_related.keywords_based_cs_settings_related.KeywordsBasedCSSettingsFragment keywordsBasedCSSetupStepTwo =
-                                new com.zenrorio.zenrorio.existing_content_streams_related.keywords_based_cs_settings_related.KeywordsBasedCSSettingsFragment();
+                        com.zenrorio.zenrorio.add_content_streams_related.add_keywords_based_cs.KeywordsBasedCSSetupStepTwo keywordsBasedCSSetupStepTwo =
+                                new com.zenrorio.zenrorio.add_content_streams_related.add_keywords_based_cs.KeywordsBasedCSSetupStepTwo();
                         ReferenceHolder.mainActivity.showFragment(keywordsBasedCSSetupStepTwo, true);
                     }
                 }

@@ -424,7 +424,7 @@ public class KeywordsAcceptorFragment extends Fragment {
             try {
                 // The query is URL-encoded as UTF-8, so spaces and symbols in the typed text reach
                 // the server intact.
-                URL url = new URL("https://api.example/keyword_prediction/?q=" +
+                URL url = new URL(ReferenceHolder.appContext.getString(R.string.keyword_prediction_url) +
                         URLEncoder.encode(args[0],"UTF-8"));
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
