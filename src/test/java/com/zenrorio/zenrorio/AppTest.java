@@ -220,6 +220,9 @@ public abstract class AppTest {
 
     /** Chooses the toolbar action with that title, as a tap on it does. */
     protected static void menuAction(MainActivity main, String title) throws Exception {
+        // The toolbar shows the current screen's actions once the menu is built again for it.
+        main.supportInvalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
         android.view.Menu menu = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.tool_bar)).getMenu();
         try {
             waitFor("toolbar action " + title, () -> {
@@ -243,7 +246,9 @@ public abstract class AppTest {
                 return;
             }
         }
-        throw new AssertionError("no toolbar action " + title);
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) items.append(menu.getItem(i).getTitle()).append('|');
+        throw new AssertionError("no toolbar action " + title + " in " + items + " on " + currentFragment(main));
     }
 
     /** Chooses the toolbar action with that item id (for actions shown only as an icon). */

@@ -24,6 +24,7 @@ import com.zenrorio.zenrorio.add_content_streams_related.user_setup_related.Coun
 import com.zenrorio.zenrorio.existing_content_streams_related.display_related.ContentStreamPostsFragment;
 import com.zenrorio.zenrorio.existing_content_streams_related.feeds_based_cs_settings_related.FeedsBasedCSAutoPostStoriesToTheseAccountsFragment;
 import com.zenrorio.zenrorio.existing_content_streams_related.feeds_based_cs_settings_related.FeedsBasedCSNameAcceptorFragment;
+import com.zenrorio.zenrorio.existing_content_streams_related.feeds_based_cs_settings_related.FeedsBasedCSOneClickToTheseAccountsFragment;
 import com.zenrorio.zenrorio.existing_content_streams_related.feeds_based_cs_settings_related.FeedsBasedCSSettingsFragment;
 import com.zenrorio.zenrorio.existing_content_streams_related.keywords_based_cs_settings_related.CountrySelectionFragment;
 import com.zenrorio.zenrorio.existing_content_streams_related.keywords_based_cs_settings_related.GlobalStoriesEnableDisableFragment;
@@ -138,7 +139,7 @@ public class StreamsTest extends AppTest {
         tapRow(screen(main).findViewById(R.id.lv), 1);
         waitFor("feed step one", () -> currentFragment(main) instanceof FeedsBasedCSSetupStepOne);
         ((EditText) screen(main).findViewById(R.id.et)).setText(server.baseUrl + "feeds/food-news.xml");
-        menuAction(main, "option 1");
+        menuAction(main, "Done");
         waitFor("feed step two", () -> currentFragment(main) instanceof FeedsBasedCSSetupStepTwo && !ReferenceHolder.loaderVisible);
         tap(screen(main).findViewById(R.id.ll1));
         waitFor("auto-post accounts", () -> currentFragment(main) instanceof FeedsBasedCSSetupStepTwoAutoPostSelection);
@@ -152,5 +153,89 @@ public class StreamsTest extends AppTest {
         waitFor("the feed's stories", () -> currentFragment(main) instanceof ContentStreamPostsFragment && !ReferenceHolder.loaderVisible
                 && "Kitchen".equals(String.valueOf(main.getSupportActionBar().getTitle())));
         assertTrue(main.feedsBasedContentStreamSettingsDictionary.get(main.getCurrentContentStreamID()).stream_auto_post);
+    }
+
+    @Test
+    public void keywordStreamSettingsAreEditedAndTheStreamRemoved() throws Exception {
+        signIn(R.id.facebook_login, newIdentity("fb"));
+        serverCall("create-keywod-content-stream", "account=0&keywords=marketing");
+        MainActivity main = restart();
+        int stream = main.getCurrentContentStreamID();
+        menuAction(main, "Settings");
+        waitFor("settings", () -> currentFragment(main) instanceof KeywordsBasedCSSettingsFragment && !ReferenceHolder.loaderVisible);
+        waitFor("rows", () -> ((ListView) screen(main).findViewById(R.id.settingsLV)).getAdapter().getCount() == 7);
+
+        openRow(main, 0, KeywordsAcceptorFragment.class);
+        addKeyword(main, "pyth", "python");
+        done(main, KeywordsBasedCSSettingsFragment.class);
+        openRow(main, 1, NegativeKeywordsAcceptorFragment.class);
+        ((EditText) screen(main).findViewById(R.id.et)).setText("email");
+        done(main, KeywordsBasedCSSettingsFragment.class);
+        openRow(main, 2, CountrySelectionFragment.class);
+        Spinner countries = screen(main).findViewById(R.id.country_spinner);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i).equals("United Kingdom")) countries.setSelection(i);
+        }
+        done(main, KeywordsBasedCSSettingsFragment.class);
+        openRow(main, 3, GlobalStoriesEnableDisableFragment.class);
+        ((Switch) screen(main).findViewById(R.id.selectorSwitch)).setChecked(true);
+        done(main, KeywordsBasedCSSettingsFragment.class);
+        openRow(main, 4, KeywordsBasedOneClickToTheseAccountsFragment.class);
+        tap(row(screen(main).findViewById(R.id.lv), 0).findViewById(R.id.checkBox));
+        done(main, KeywordsBasedCSSettingsFragment.class);
+        openRow(main, 5, KeywordsBasedCSNameAcceptorFragment.class);
+        ((EditText) screen(main).findViewById(R.id.et)).setText("Growth");
+        done(main, KeywordsBasedCSSettingsFragment.class);
+        waitFor("values shown", () -> "United Kingdom".equals(text(row(screen(main).findViewById(R.id.settingsLV), 2), R.id.fieldValueTV)));
+
+        String settings = serverCall("get_settings", "account=0&stream_type=keywords&stream_id=" + stream);
+        assertTrue(settings, settings.contains("\"keywords\":\"python,marketing\"") && settings.contains("\"negative_keywords\":\"email\"")
+                && settings.contains("\"country\":\"gb\"") && settings.contains("\"remove_global_stories\":true")
+                && settings.contains("\"name\":\"Growth\"") && settings.contains("\"auto_post\":true"));
+
+        tapRow(screen(main).findViewById(R.id.settingsLV), 6);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("stream removed", () -> !ReferenceHolder.loaderVisible && !drawerHas(main, "Growth") && currentFragment(main) != null);
+        assertTrue(main.keywordsBasedContentStreamObjectDictionary.get(stream) == null);
+    }
+
+    @Test
+    public void feedStreamSettingsAreEditedAndTheFeedRemoved() throws Exception {
+        signIn(R.id.linkedin_login, newIdentity("li"));
+        serverCall("add_user_feed", "account=0&feed_url=" + server.baseUrl + "feeds/tech-blog.xml");
+        MainActivity main = restart();
+        int stream = main.getCurrentContentStreamID();
+        menuAction(main, "Settings");
+        waitFor("settings", () -> currentFragment(main) instanceof FeedsBasedCSSettingsFragment && !ReferenceHolder.loaderVisible);
+        waitFor("rows", () -> ((ListView) screen(main).findViewById(R.id.settingsLV)).getAdapter().getCount() == 4);
+        assertEquals(server.baseUrl + "feeds/tech-blog.xml", text(screen(main), R.id.tvHeader));
+
+        openRow(main, 0, FeedsBasedCSAutoPostStoriesToTheseAccountsFragment.class);
+        tap(row(screen(main).findViewById(R.id.lv), 0).findViewById(R.id.checkBox));
+        done(main, FeedsBasedCSSettingsFragment.class);
+        openRow(main, 1, FeedsBasedCSOneClickToTheseAccountsFragment.class);
+        tap(row(screen(main).findViewById(R.id.lv), 0).findViewById(R.id.checkBox));
+        done(main, FeedsBasedCSSettingsFragment.class);
+        openRow(main, 2, FeedsBasedCSNameAcceptorFragment.class);
+        ((EditText) screen(main).findViewById(R.id.et)).setText("Builds");
+        done(main, FeedsBasedCSSettingsFragment.class);
+        String settings = serverCall("get_settings", "account=0&stream_type=rss_feed&stream_id=" + stream);
+        assertTrue(settings, settings.contains("\"name\":\"Builds\"") && settings.contains("\"stream_auto_post\":true")
+                && settings.replaceAll("\"auto_posting_accounts.*", "").contains("\"auto_post\":true"));
+
+        tapRow(screen(main).findViewById(R.id.settingsLV), 3);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("feed removed", () -> !ReferenceHolder.loaderVisible && !drawerHas(main, "Builds") && currentFragment(main) != null);
+        assertTrue(main.feedsBasedContentStreamSettingsDictionary.get(stream) == null);
+    }
+
+    private static void openRow(MainActivity main, int position, Class<?> screen) throws Exception {
+        tapRow(screen(main).findViewById(R.id.settingsLV), position);
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(currentFragment(main)) && !ReferenceHolder.loaderVisible);
+    }
+
+    private static void done(MainActivity main, Class<?> back) throws Exception {
+        menuAction(main, "option 1");
+        waitFor("back on " + back.getSimpleName(), () -> back.isInstance(currentFragment(main)) && !ReferenceHolder.loaderVisible);
     }
 }
