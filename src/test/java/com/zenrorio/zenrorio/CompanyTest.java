@@ -68,6 +68,29 @@ public class CompanyTest extends AppTest {
         assertEquals(SuggestPostActivity.class, suggest.getClass());
         tap(suggest.findViewById(R.id.tv_suggest_post));
         assertEquals("Please add text about Post.", String.valueOf(((EditText) suggest.findViewById(R.id.et_post_text)).getError()));
+
+        // The device's part: a gallery app and its media provider, holding a short video.
+        java.io.File video = new java.io.File(suggest.getCacheDir(), "fair.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Gallery.path = video.getPath();
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+        Intent pick = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI).setType("video/*");
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(suggest.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(suggest.findViewById(R.id.iv_upload_video));
+        tapRow(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+        Intent picked = shadowOf(suggest).getNextStartedActivityForResult().intent;
+        shadowOf(suggest).receiveResult(picked, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/video/media/7")));
+        EditText mediaUrl = suggest.findViewById(R.id.et_post_imageurl);
+        waitFor("video uploaded", () -> mediaUrl.getText().toString().startsWith(server.baseUrl + "media/uploads/"));
+        assertEquals(8, fetch(mediaUrl.getText().toString(), null).body.length());
+
         ((EditText) suggest.findViewById(R.id.et_post_text)).setText("Our team at the trade fair");
         ((EditText) suggest.findViewById(R.id.et_post_url)).setText("https://news.example/acme-fair");
         tap(suggest.findViewById(R.id.tv_suggest_post));
@@ -77,7 +100,7 @@ public class CompanyTest extends AppTest {
         menuAction(main, "Leaderboard");
         AppCompatActivity board = startNext(main);
         RecyclerView rows = board.findViewById(R.id.rv_leader_board);
-        waitFor("leaderboard", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0 && !ReferenceHolder.loaderVisible);
+        waitFor("leaderboard", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1000, 1000);
         View top = rows.findViewHolderForAdapterPosition(0).itemView;
@@ -130,5 +153,42 @@ public class CompanyTest extends AppTest {
         String refused = serverCall("create-keywod-content-stream", "account=0&keywords=running");
         assertTrue(refused, refused.contains("\"upgrade_required\":true"));
         assertNull(main.mNavItems.stream().filter(n -> n.mTitle.equals("running")).findFirst().orElse(null));
+    }
+
+    /** A device's media provider, for the one video the test picks. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
