@@ -268,6 +268,17 @@ public abstract class AppTest {
         tap(button);
     }
 
+    /** The device's part: an app that answers the intent, and the media permissions granted. */
+    protected static void deviceApp(Intent intent, String packageName) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
     /** Taps a view and lets the app run what the tap started. */
     protected static void tap(View view) throws Exception {
         assertTrue("not shown: " + view, view.isShown());

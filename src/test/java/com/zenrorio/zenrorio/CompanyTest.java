@@ -75,13 +75,7 @@ public class CompanyTest extends AppTest {
         Gallery.path = video.getPath();
         org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
         Intent pick = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI).setType("video/*");
-        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
-        gallery.activityInfo = new android.content.pm.ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(suggest.getPackageManager()).addResolveInfoForIntent(pick, gallery);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        deviceApp(pick, "com.example.gallery");
         tap(suggest.findViewById(R.id.iv_upload_video));
         tapRow(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
         Intent picked = shadowOf(suggest).getNextStartedActivityForResult().intent;

@@ -180,10 +180,7 @@ public class StoriesTest extends AppTest {
         tap(item(main, R.id.rvContentStreamPosts, 0).findViewById(R.id.btSchedule));
         waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
 
-        // The device's part: a camera app, and the permissions granted.
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        deviceApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera");
         tap(currentFragment(main).getView().findViewById(R.id.buttonUploadImage));
         ListView choices = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Take Photo", choices.getAdapter().getItem(0).toString());
@@ -214,13 +211,5 @@ public class StoriesTest extends AppTest {
         waitFor("back on the stream", () -> currentFragment(main) instanceof ContentStreamPostsFragment && !ReferenceHolder.loaderVisible);
         String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
         assertTrue(queue, queue.contains("media/gif-"));
-    }
-
-    private static android.content.pm.ResolveInfo camera() {
-        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
-        info.activityInfo.packageName = "com.example.camera";
-        info.activityInfo.name = "Camera";
-        return info;
     }
 }
