@@ -471,7 +471,8 @@ class Api {
 
     private Map<String, Object> queuedJson(QueuedPost p) {
         return o("tweet_id", p.id, "text", p.text, "url", p.url, "image_url", p.imageUrl, "is_custom", p.isCustom,
-                "published", "Posting " + p.when, "approved", true, "hashtags", p.hashtags);
+                "published", "Posting " + p.when, "approved", true, "hashtags", p.hashtags,
+                "times_repeat", p.timesRepeat, "days_repeat", p.daysRepeat, "category", p.category);
     }
 
     private Object queuedPosts(ZenrorioServer.Request req, User user) {

@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import com.zenrorio.zenrorio.one_click_schedule_related.OneClickScheduleSetupFragment;
 import com.zenrorio.zenrorio.schedule_edit_create_post_related.EditWindowDataSet;
@@ -23,11 +24,13 @@ import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentGIFSelect
 import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentPostSettingsAccounts;
 import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentPostSettingsHashTags;
 import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentPostSettingsPublishTime;
+import com.zenrorio.zenrorio.schedule_edit_create_post_related.FragmentPostSettingsRepeatPost;
 
 import com.zenrorio.zenrorio.existing_content_streams_related.display_related.ContentStreamPostsFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -90,6 +93,22 @@ public class StoriesTest extends AppTest {
         waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow);
         waitFor("edit window with the tag", () -> currentFragment(main) instanceof FragmentEditWindow
                 && ((EditText) currentFragment(main).getView().findViewById(R.id.editText)).getText().toString().contains(tag));
+        tapRow(currentFragment(main).getView().findViewById(R.id.lvPostSettings), 2);
+        waitFor("repeat", () -> currentFragment(main) instanceof FragmentPostSettingsRepeatPost);
+        for (int id : new int[]{R.id.ll1, R.id.ll2}) {
+            tap(currentFragment(main).getView().findViewById(id));
+            ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner)).setSelection(2);
+            pressDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals("2 times", text(currentFragment(main).getView(), R.id.tvFieldValueRepeatPost));
+        tap(currentFragment(main).getView().findViewById(R.id.btDone));
+
+        waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow);
+        tap(currentFragment(main).getView().findViewById(R.id.checkBox_contentlibrary));
+        Spinner libraries = currentFragment(main).getView().findViewById(R.id.spinner);
+        assertTrue(libraries.isShown());
+        ((CheckBox) libraries.getAdapter().getDropDownView(1, null, libraries).findViewById(R.id.checkbox)).setChecked(true);
+        String library = ((StateVO) libraries.getAdapter().getItem(1)).getTitle();
         ListView settings3 = currentFragment(main).getView().findViewById(R.id.lvPostSettings);
         tapRow(settings3, 3);
         waitFor("accounts", () -> currentFragment(main) instanceof FragmentPostSettingsAccounts);
@@ -102,7 +121,8 @@ public class StoriesTest extends AppTest {
         waitFor("back on the stream", () -> currentFragment(main) instanceof ContentStreamPostsFragment && !ReferenceHolder.loaderVisible);
         assertEquals("Scheduled", text(item(main, R.id.rvContentStreamPosts, 0), R.id.tvStatusDisplay));
         String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
-        assertTrue(queue, queue.contains("01/15/2030") && queue.contains(tag));
+        assertTrue(queue, queue.contains("01/15/2030") && queue.contains(tag) && queue.contains("\"times_repeat\":2")
+                && queue.contains("\"days_repeat\":3") && queue.contains("\"category\":\"" + library + "\""));
     }
 
     @Test
