@@ -186,7 +186,7 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void instagramPushShowsGoAheadAndDismissWhichReachTheActionListener() throws Exception {
+    public void pushedMessagesShowTheirNotificationsWhoseActionsReachTheActionListener() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         Map<String, String> data = new HashMap<>();
         data.put("for", "instagram");
@@ -210,6 +210,17 @@ public class SessionTest extends AppTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(started.getBooleanExtra("SignalFromInstagramNotificationActionListener", false));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+        // Any other message: a plain notification whose tap opens the app.
+        data.clear();
+        data.put("the_message", "Your queue is running low");
+        service.onMessageReceived(new RemoteMessage("server", data, null));
+        Notification plain = shadowOf(nm).getNotification(MyFirebaseMessagingService.NOTIFICATION_ID);
+        assertEquals("Your queue is running low", shadowOf(plain).getContentText().toString());
+        plain.contentIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(InstagramPostWaitingNotificationObject.awaitingScheduleFlag);
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
