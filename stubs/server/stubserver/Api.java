@@ -261,10 +261,6 @@ class Api {
         return out;
     }
 
-    private Story story(User user, int id) {
-        return state.storiesById.get(id);
-    }
-
     /** When a post goes out: the date asked for, else the account's next free slot from its posts per day. */
     private String slot(Account a, String dateTime, boolean now) {
         SimpleDateFormat out = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
@@ -325,7 +321,7 @@ class Api {
     }
 
     private Object schedulePost(ZenrorioServer.Request req, User user) {
-        Story s = story(user, req.getInt("tweet_id", 0));
+        Story s = state.storiesById.get(req.getInt("tweet_id", 0));
         if (s == null) {
             return o("data", o("objects", new ArrayList<>()), "messages", messages("error", "That story is no longer available"));
         }
