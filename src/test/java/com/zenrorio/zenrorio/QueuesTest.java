@@ -171,10 +171,10 @@ public class QueuesTest extends AppTest {
 
     @Test
     public void socialAccountsOfEachProviderAreAddedFromTheDrawer() throws Exception {
-        signIn(R.id.facebook_login, newIdentity("fb"));
+        signIn(R.id.linkedin_login, newIdentity("li"));
         MainActivity main = restart();
-        int[] buttons = {R.id.btnAddTwitterAccount, R.id.btnAddLinkedInAccount, R.id.btnAddInstaAccount};
-        String[] names = {newIdentity("tw"), newIdentity("li"), newIdentity("ig")};
+        int[] buttons = {R.id.btnAddTwitterAccount, R.id.btnAddFaceBookAccount, R.id.btnAddLinkedInAccount, R.id.btnAddInstaAccount};
+        String[] names = {newIdentity("tw"), newIdentity("fb"), newIdentity("li"), newIdentity("ig")};
         for (int i = 0; i < buttons.length; i++) {
             clickDrawerRow(main, "Add social account");
             waitFor("add account options", () -> currentFragment(main) instanceof FragmentAddAccountOptionsDisplay);
@@ -187,9 +187,9 @@ public class QueuesTest extends AppTest {
             String name = names[i];
             waitFor("the new account", () -> !ReferenceHolder.loaderVisible && main.mNavItems.stream().anyMatch(n -> n.mTitle.equals(name)));
         }
-        // The free plan enables 3 accounts; the fourth joins disabled.
-        assertEquals(4, main.postingAccounts.size());
-        assertEquals("disabled", main.postingAccounts.values().stream().filter(a -> a.name.equals(names[2])).findFirst().get().status);
+        // The free plan enables 3 accounts; the ones after join disabled.
+        assertEquals(5, main.postingAccounts.size());
+        assertEquals("disabled", main.postingAccounts.values().stream().filter(a -> a.name.equals(names[3])).findFirst().get().status);
     }
 
     @Test
