@@ -23,4 +23,15 @@ public class FragmentShowClickedLinksInWebView extends Fragment {
         webView.loadUrl(getArguments().getString("url"));
         return webView;
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The app leaves while the page shows: the return keeps this screen. Going back removes it.
+        if (!isRemoving()) {
+            synchronized (OpenedBrowserAppToViewPost.getInstance()) {
+                OpenedBrowserAppToViewPost.setFlag(true);
+            }
+        }
+    }
 }

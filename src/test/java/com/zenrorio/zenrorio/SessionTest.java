@@ -235,6 +235,14 @@ public class SessionTest extends AppTest {
         waitFor("settled", () -> !ReferenceHolder.loaderVisible);
         assertTrue(screen == currentFragment(main));
         assertFalse(OpenedCameraAppForImageUpload.getFlag());
+
+        tap(item(main, R.id.rvContentStreamPosts, 0).findViewById(R.id.tvUrl));
+        waitFor("story's page", () -> currentFragment(main) instanceof FragmentShowClickedLinksInWebView);
+        Object page = currentFragment(main);
+        lastStarted.pause().resume();
+        waitFor("settled", () -> !ReferenceHolder.loaderVisible);
+        assertTrue(page == currentFragment(main));
+        assertFalse(OpenedBrowserAppToViewPost.getFlag());
     }
 
     @Test
