@@ -238,7 +238,7 @@ public class State {
         account.uid = uid;
         account.name = uid;
         account.imgUrl = server.baseUrl + "media/story-blue.png";
-        account.accountType = provider.equals("facebook") ? "page" : "individual";
+        account.accountType = provider.equals("facebook") || provider.equals("twitter") ? "page" : "individual";
         // Past the free plan's limit a new account joins disabled.
         account.status = enabledAccounts(user) < FREE_ACCOUNTS ? "enabled" : "disabled";
         user.accounts.add(account);

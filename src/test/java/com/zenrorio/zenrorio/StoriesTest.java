@@ -177,19 +177,23 @@ public class StoriesTest extends AppTest {
 
     @Test
     public void customPostFromTheFloatingButtonStandsInTheQueue() throws Exception {
-        signIn(R.id.facebook_login, newIdentity("fb"));
-        serverCall("create-keywod-content-stream", "account=0&keywords=python");
-        MainActivity main = restart();
-        tap(main.findViewById(R.id.fab));
-        waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
-        View window = currentFragment(main).getView();
-        tap(window.findViewById(R.id.btScheduleButton));
-        assertEquals("Text is empty", ShadowToast.getTextOfLatestToast());
-        ((EditText) window.findViewById(R.id.editText)).setText("Our own news of the week");
-        tap(window.findViewById(R.id.btScheduleButton));
-        waitFor("window closed", () -> currentFragment(main) instanceof ContentStreamPostsFragment && !ReferenceHolder.loaderVisible);
-        String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
-        assertTrue(queue, queue.contains("Our own news of the week") && queue.contains("\"is_custom\":1"));
+        int[] logins = {R.id.facebook_login, R.id.twitter_login};
+        String[] posts = {"Our own news of the week", "Tram strike ends tonight, buses back at 6"};
+        for (int i = 0; i < logins.length; i++) {
+            signIn(logins[i], newIdentity("custom"));
+            serverCall("create-keywod-content-stream", "account=0&keywords=python");
+            MainActivity main = restart();
+            tap(main.findViewById(R.id.fab));
+            waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
+            View window = currentFragment(main).getView();
+            tap(window.findViewById(R.id.btScheduleButton));
+            assertEquals("Text is empty", ShadowToast.getTextOfLatestToast());
+            ((EditText) window.findViewById(R.id.editText)).setText(posts[i]);
+            tap(window.findViewById(R.id.btScheduleButton));
+            waitFor("window closed", () -> currentFragment(main) instanceof ContentStreamPostsFragment && !ReferenceHolder.loaderVisible);
+            String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
+            assertTrue(queue, queue.contains(posts[i]) && queue.contains("\"is_custom\":1"));
+        }
     }
 
     @Test
