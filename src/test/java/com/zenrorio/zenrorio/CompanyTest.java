@@ -131,7 +131,8 @@ public class CompanyTest extends AppTest {
         ((EditText) currentFragment(main).getView().findViewById(R.id.textAcceptorTV)).setText("running");
         tapRow(currentFragment(main).getView().findViewById(R.id.suggestionsLV), 0);
         menuAction(main, "option 1");
-        waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() != ReferenceHolder.progressDialog);
         assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.upperTV).getRootView(), R.id.upperTV).contains("3 content streams"));
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("pricing", () -> currentFragment(main) instanceof FragmentPricing);
