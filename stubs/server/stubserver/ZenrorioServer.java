@@ -41,7 +41,7 @@ public class ZenrorioServer {
 
     /** Server settings: the protocol version it speaks and the app version it calls critical. */
     public volatile int protocolVersion = 2;
-    public volatile double criticalUpdate = 2.0;
+    public volatile Number criticalUpdate = 2.0;
 
     private static ZenrorioServer running;
 

@@ -75,6 +75,11 @@ public class MyAdapter extends ArrayAdapter<StateVO> {
 			holder.mCheckBox.setVisibility(View.VISIBLE);
 		}
 
+		// A recycled row shows whether this item is in the saved selection. The old listener is
+		// dropped first, so rebinding the state changes no selection.
+		holder.mCheckBox.setOnCheckedChangeListener(null);
+		holder.mCheckBox.setChecked(list.contains(listState.get(position).getTitle()));
+
 		// The position is stored on the checkbox so the listener can find its item
 		holder.mCheckBox.setTag(position);
 		// Each bind replaces the listener left over from the row's previous position. The listener

@@ -39,7 +39,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     
     Context con;
 	// Database Version
-	private static final int DATABASE_VERSION = 6;
+	private static final int DATABASE_VERSION = 7;
 	// Database Name
 	private static final String DATABASE_NAME = "ZENRORIO";
 	// Table Names
@@ -111,6 +111,24 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			+ " TEXT PRIMARY KEY, " + COLUMN_POSTS_JSON + " TEXT, " 
 			+ COLUMN_TIMESTAMP + " DEFAULT CURRENT_TIMESTAMP)";
 
+	/**
+	 * The user tables that the user, userinfo, user_key and timings methods below read and write.
+	 * The defaults are the values those readers parse when a column was never set.
+	 */
+	private static final String CREATE_TABLE_USER = "CREATE TABLE IF NOT EXISTS user (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+			+ "name TEXT, login_type INTEGER, logged_in INTEGER DEFAULT 0, posting_on INTEGER DEFAULT 0, "
+			+ "posts_per_day INTEGER DEFAULT 2, audience_global INTEGER DEFAULT 1, audience_type INTEGER DEFAULT 0, "
+			+ "time_zone TEXT DEFAULT 'EST', country TEXT DEFAULT '', state TEXT DEFAULT '', city TEXT DEFAULT '')";
+
+	private static final String CREATE_TABLE_USERINFO = "CREATE TABLE IF NOT EXISTS userinfo (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+			+ "userid INTEGER, website_url TEXT DEFAULT '', blog_url TEXT DEFAULT '', blog_rss TEXT DEFAULT '', "
+			+ "content_sources TEXT DEFAULT '', content_sources_rss TEXT DEFAULT '', content_themes TEXT DEFAULT '', "
+			+ "competitor_websites TEXT DEFAULT '', negative_keywords TEXT DEFAULT '', website_keywords TEXT DEFAULT '')";
+
+	private static final String CREATE_TABLE_USER_KEY = "CREATE TABLE IF NOT EXISTS user_key (key TEXT)";
+
+	private static final String CREATE_TABLE_TIMINGS = "CREATE TABLE IF NOT EXISTS timings (time TEXT)";
+
 	public DataBaseHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.con = context;
@@ -137,6 +155,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		db.execSQL(CREATE_TABLE_SCHEDULED_POST_DISPLAY_COUNT_HOLDER);
 		db.execSQL(CREATE_TABLE_TIMER_STORAGE);
 		db.execSQL(CREATE_TABLE_PREVIOUS_INSTAGRAM_POSTS);
+		db.execSQL(CREATE_TABLE_USER);
+		db.execSQL(CREATE_TABLE_USERINFO);
+		db.execSQL(CREATE_TABLE_USER_KEY);
+		db.execSQL(CREATE_TABLE_TIMINGS);
 	}
 
 	@Override
@@ -162,6 +184,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		db.execSQL(CREATE_TABLE_SCHEDULED_POST_DISPLAY_COUNT_HOLDER);
 		db.execSQL(CREATE_TABLE_TIMER_STORAGE);
 		db.execSQL(CREATE_TABLE_PREVIOUS_INSTAGRAM_POSTS);
+		db.execSQL(CREATE_TABLE_USER);
+		db.execSQL(CREATE_TABLE_USERINFO);
+		db.execSQL(CREATE_TABLE_USER_KEY);
+		db.execSQL(CREATE_TABLE_TIMINGS);
 	}
 	
 	public String getTimerStructure() {
@@ -177,6 +203,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				timer_structure = cursor.getString(0);
+			cursor.close();
 		}
 		return timer_structure;
 	}
@@ -213,6 +240,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				posts_json = cursor.getString(0);
+			cursor.close();
 		}
 		return posts_json;
 	}
@@ -252,6 +280,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				posts_json = cursor.getString(0);
+			cursor.close();
 		}
 		return posts_json;
 	}
@@ -289,6 +318,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				posts_json = cursor.getString(0);
+			cursor.close();
 		}
 		return posts_json;
 	}
@@ -324,6 +354,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				posts_json = cursor.getString(0);
+			cursor.close();
 		}
 		return posts_json;
 	}
@@ -358,6 +389,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				posts_json = cursor.getString(0);
+			cursor.close();
 		}
 		return posts_json;
 	}
@@ -395,6 +427,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				count = cursor.getInt(0);
+			cursor.close();
 		}
 		return count;
 	}
@@ -433,6 +466,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				status = cursor.getString(0);
+			cursor.close();
 		}
 		return status;
 	}
@@ -547,6 +581,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				status = cursor.getString(0);
+			cursor.close();
 		}
 		return status;
 	}
@@ -613,6 +648,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					list.add(cursor.getString(0));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -630,6 +666,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				login_status = Integer.parseInt(cursor.getString(0));
+			cursor.close();
 		}
 		return login_status;
 	}
@@ -644,6 +681,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			// Same parsing rule as logged_in: a NULL or non-numeric value throws.
 			if (cursor.getCount() > 0)
 				posting_status = Integer.parseInt(cursor.getString(0));
+			cursor.close();
 		}
 		return posting_status;
 	}
@@ -658,6 +696,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			// Same parsing rule. The default of 2 applies only when the user table has no rows.
 			if (cursor.getCount() > 0)
 				posts_per_day = Integer.parseInt(cursor.getString(0));
+			cursor.close();
 		}
 		return posts_per_day;
 	}
@@ -672,6 +711,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			// Same parsing rule. The default of 1 applies only when the user table has no rows.
 			if (cursor.getCount() > 0)
 				is_global = Integer.parseInt(cursor.getString(0));
+			cursor.close();
 		}
 		return is_global;
 	}
@@ -686,6 +726,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			// Same parsing rule. The default of 0 applies only when the user table has no rows.
 			if (cursor.getCount() > 0)
 				audience_type = Integer.parseInt(cursor.getString(0));
+			cursor.close();
 		}
 		return audience_type;
 	}
@@ -701,6 +742,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				time_zone = cursor.getString(0);
+			cursor.close();
 		}
 		return time_zone;
 	}
@@ -715,6 +757,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				country = cursor.getString(0);
+			cursor.close();
 		}
 		return country;
 	}
@@ -728,6 +771,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				state = cursor.getString(0);
+			cursor.close();
 		}
 		return state;
 	}
@@ -741,6 +785,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				state = cursor.getString(0);
+			cursor.close();
 		}
 		return state;
 	}
@@ -754,6 +799,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				website = cursor.getString(0);
+			cursor.close();
 		}
 		return website;
 	}
@@ -767,6 +813,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				blog = cursor.getString(0);
+			cursor.close();
 		}
 		return blog;
 	}
@@ -780,6 +827,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				rss = cursor.getString(0);
+			cursor.close();
 		}
 		return rss;
 	}
@@ -810,6 +858,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -833,6 +882,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -856,6 +906,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -880,6 +931,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -903,6 +955,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -926,6 +979,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -946,7 +1000,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("login_type", loginType);
 		values.put("logged_in", 1);
-		values.put("name", accessToken);
+		values.put("name", username);
 		
 		// insert returns the new rowid, or -1 on failure. That value is written unchanged as
 		// userid in the new userinfo row.
@@ -983,6 +1037,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				userid = cursor.getString(0);
+			cursor.close();
 		}
 		return userid;
 	}
@@ -1017,6 +1072,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 				key = cursor.getString(0);
+			cursor.close();
 		}
 		return key;
 	}
@@ -1035,7 +1091,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		
 		db.delete("user", "id>0", null);
 		db.delete("userinfo", "id>0", null);
-		db.delete("posts", "id>0", null);
+		db.delete("posts", null, null);
 	}
 	
 	/**

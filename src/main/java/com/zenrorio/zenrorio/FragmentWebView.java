@@ -213,8 +213,9 @@ public class FragmentWebView extends Fragment {
 
     /**
      * Replaces the whole store with the WebView's cookies for BASE_URL. The text is split on ";"
-     * and then on "="; a part that doesn't give exactly two pieces, such as "flag" or "k=a=b", is
-     * stored with a null value. Names are not trimmed, so "a=1; b=2" gives the names "a" and " b".
+     * and then on the first "=", so a value keeps its own "=" signs ("k=a=b" has the value "a=b");
+     * a part with no "=", such as "flag", is stored with a null value. Names are not trimmed, so
+     * "a=1; b=2" gives the names "a" and " b".
      */
     public void syncWebViewToCookieStore() {
         PersistentCookieStore cookieStore = ReferenceHolder.getCookieStore();
@@ -226,7 +227,7 @@ public class FragmentWebView extends Fragment {
         Cookie cookie;
 
         for (int i=0; i<cookieParts.length; i++) {
-            String[] aCookie = cookieParts[i].split("=");
+            String[] aCookie = cookieParts[i].split("=", 2);
 
             if (aCookie.length == 2) {
                 //store in cookie store

@@ -59,19 +59,19 @@ public class GMailTypeEditTextWithAutoEnclose
     }
 
     /**
-     * Assumes the edit text is the last child and each chip is a LinearLayout, as built by
-     * arrangeTheViews.
+     * Returns the chip texts in layout order, wherever the edit text stands: it is the one child
+     * without a keyword text.
      */
     public ArrayList<String> getListOfRemainingViews()
     {
         ArrayList<String> ls = new ArrayList<>();
 
-        int size = autoArrangeWedget.getChildCount() - 1; //this is because the last view would be always the edittext
+        int size = autoArrangeWedget.getChildCount();
         for(int i = 0; i < size; i++) {
-            LinearLayout ln = (LinearLayout) autoArrangeWedget.getChildAt(i);
+            View ln = autoArrangeWedget.getChildAt(i);
             TextView tv = (TextView) ln.findViewById(R.id.tvKeyword);
 
-            ls.add(tv.getText().toString());
+            if(tv != null) ls.add(tv.getText().toString());
         }
 
         return ls;
@@ -143,7 +143,8 @@ public class GMailTypeEditTextWithAutoEnclose
                     if (strValue.endsWith(","))
                     {
                         String remainingString = strValue.substring(0, strValue.length() - 1);
-                        incorporateNewViewInTheOldLayout(autoArrangeWedget, remainingString);
+                        if (remainingString.length() > 0)
+                            incorporateNewViewInTheOldLayout(autoArrangeWedget, remainingString);
                         // setText("") fires this listener again with empty text. The outer call
                         // then continues and requests suggestions for the now-empty text.
                         inputAcceptorEditText.setText("");
@@ -152,7 +153,8 @@ public class GMailTypeEditTextWithAutoEnclose
 
                     if (strValue.endsWith(", ")) {
                         String remainingString = strValue.substring(0, strValue.length() - 2);
-                        incorporateNewViewInTheOldLayout(autoArrangeWedget, remainingString);
+                        if (remainingString.length() > 0)
+                            incorporateNewViewInTheOldLayout(autoArrangeWedget, remainingString);
                         inputAcceptorEditText.setText("");
                         inputAcceptorEditText.requestFocus();
                     }
@@ -212,14 +214,16 @@ public class GMailTypeEditTextWithAutoEnclose
                     if (strValue.endsWith(","))
                     {
                         String remainingString = strValue.substring(0, strValue.length() - 1);
-                        incorporateNewViewInTheOldLayout(autoArrangeWedget, remainingString);
+                        if (remainingString.length() > 0)
+                            incorporateNewViewInTheOldLayout(autoArrangeWedget, remainingString);
                         inputAcceptorEditText.setText("");
                         inputAcceptorEditText.requestFocus();
                     }
 
                     if (strValue.endsWith(", ")) {
                         String remainingString = strValue.substring(0, strValue.length() - 2);
-                        incorporateNewViewInTheOldLayout(autoArrangeWedget, remainingString);
+                        if (remainingString.length() > 0)
+                            incorporateNewViewInTheOldLayout(autoArrangeWedget, remainingString);
                         inputAcceptorEditText.setText("");
                         inputAcceptorEditText.requestFocus();
                     }
@@ -298,10 +302,10 @@ public class GMailTypeEditTextWithAutoEnclose
             public void onClick(View v)
             {
                 int idOfTheClikedButton = buttonOfReuseableBlock.getId();
-                int idOfTheLayoutWithTheEnclosedData = mapOfButtonAndLayoutIds.get(idOfTheClikedButton);
+                Integer idOfTheLayoutWithTheEnclosedData = mapOfButtonAndLayoutIds.get(idOfTheClikedButton);
 
                 Integer myInt = Integer.valueOf(idForTheButton);
-                if(myInt!=null)
+                if(idOfTheLayoutWithTheEnclosedData!=null)
                 {
                     // remove the keyword from the autocomplete
                     View ll = autoArrangeWedget.findViewById(idOfTheLayoutWithTheEnclosedData);
@@ -352,10 +356,10 @@ public class GMailTypeEditTextWithAutoEnclose
             public void onClick(View v)
             {
                 int idOfTheClikedButton = buttonOfReuseableBlock.getId();
-                int idOfTheLayoutWithTheEnclosedData = mapOfButtonAndLayoutIds.get(idOfTheClikedButton);
+                Integer idOfTheLayoutWithTheEnclosedData = mapOfButtonAndLayoutIds.get(idOfTheClikedButton);
 
                 Integer myInt = Integer.valueOf(idForTheButton);
-                if(myInt!=null)
+                if(idOfTheLayoutWithTheEnclosedData!=null)
                 {
                     // remove the keyword from the autocomplete
                     View ll = autoArrangeWedget.findViewById(idOfTheLayoutWithTheEnclosedData);
@@ -463,9 +467,13 @@ public class GMailTypeEditTextWithAutoEnclose
         {
             Reader reader = new InputStreamReader(stream, "UTF-8");
             CharBuffer rawData  = CharBuffer.allocate(200);
-            reader.read(rawData);
-            String rawDataString = new String(rawData.array());
-            return rawDataString;
+            StringBuilder rawDataString = new StringBuilder();
+            while (reader.read(rawData) != -1) {
+                rawData.flip();
+                rawDataString.append(rawData);
+                rawData.clear();
+            }
+            return rawDataString.toString();
         }
 
         /**

@@ -877,10 +877,10 @@ public class MainActivity extends AppCompatActivity
 				try {
 
 					int zenrorio_version_server_copy = response.getJSONObject("data").getInt("zenrorio_version");
-					// The cast succeeds only when the JSON value is a Double. A missing field or
-					// another number type throws. The exception is logged and loading continues as
-					// if the versions matched, with userId left unchanged.
-					double android_critical_update_server_copy = (double) response.getJSONObject("data").get("android_critical_update");
+					// Any JSON number is read as a double. A missing field throws; the exception is
+					// logged and loading continues as if the versions matched, with userId left
+					// unchanged.
+					double android_critical_update_server_copy = response.getJSONObject("data").getDouble("android_critical_update");
 					userId = response.getJSONObject("data").getInt("user_id");
 
 					boolean criteria_is_satisfied = checkProtocolVersionAndCriticalUpdateStatus(zenrorio_version_server_copy, android_critical_update_server_copy);
@@ -1767,7 +1767,7 @@ public class MainActivity extends AppCompatActivity
 	public void setTitle(CharSequence sequence)
 	{
 		String htmlCodeString = " <font color=\"" + "#ffffff" + "\" >" + sequence + "</font>";
-		Html.fromHtml(htmlCodeString);
+		super.setTitle(Html.fromHtml(htmlCodeString));
 	}
 
 	/**
@@ -2947,7 +2947,7 @@ public class MainActivity extends AppCompatActivity
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Log.d(TAG, "sendRegistrationToServer().onFailure() called with response = "+responseString);
 
 			}

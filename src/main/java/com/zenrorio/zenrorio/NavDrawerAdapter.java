@@ -331,15 +331,17 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
                     // account's own id.
                     PostingAccount account = ReferenceHolder.mainActivity.postingAccounts.get(item.mId);
 
+                    // A recycled row shows no badge of the row it showed before.
+                    holder.badgeTV.setVisibility(View.GONE);
                     if (account!=null) {
 
                         if (account.status.equals("enabled")) {
 
                             holder.rowIconRight.setVisibility(View.GONE);
                             holder.badgeTV.setVisibility(View.VISIBLE);
-                            // With no badge entry the badge stays visible with its previous text
-                            // and background.
+                            // With no badge entry the badge is hidden.
                             BadgeHolderAccountObject object_fetched = ReferenceHolder.mainActivity.badgeHolderAccounts.get(account.id);
+                            if (object_fetched == null) holder.badgeTV.setVisibility(View.GONE);
                             if (object_fetched != null) {
                                 // Badge colour by queued count: 0 is red, 1 to 5 is yellow, more
                                 // than 5 is green. A negative count changes neither the text nor

@@ -18,21 +18,21 @@ public class Post implements Serializable, Cloneable
 	int flag = 0;
 
 	/**
-	 * Fields are read in order. If a required key is missing, the exception is printed and every
-	 * later field keeps its default: null strings, 0 ints, "" for hash_tag.
+	 * A missing tweet_id is printed and leaves the other fields unset. Any other missing key
+	 * reads as "" for strings and 0 for ints.
 	 */
 	public Post(JSONObject post)
 	{
 		try
 		{
 			post_id = post.getInt("tweet_id");
-			title = post.getString("text");
-			url = post.getString("url");
-			image_url = post.getString("image_url");
+			title = post.optString("text");
+			url = post.optString("url");
+			image_url = post.optString("image_url");
 			// optString yields "" rather than throwing when "approved" is absent.
 			approved = post.optString("approved");
-			is_custom = post.getInt("is_custom");
-			timestr = post.getString("published");
+			is_custom = post.optInt("is_custom");
+			timestr = post.optString("published");
 			hash_tag = post.optString( "hashtags", "" );
 		}
 		catch (JSONException e)

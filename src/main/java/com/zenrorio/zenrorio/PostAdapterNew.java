@@ -263,8 +263,8 @@ public class PostAdapterNew extends RecyclerView.Adapter<PostAdapterNew.PostView
 					String str = titleWordsParts[i];
 					if(urlPattern.matcher(str).matches())
 					{
-						// The link span is attached to the shortened token text.
-						ssb.setSpan(new URLSpanNoUnderline(str),
+						// The link span shows the shortened token and opens the whole link.
+						ssb.setSpan(new URLSpanNoUnderline(post.title.split(" ")[i]),
 								length_so_far, length_so_far + str.length(), 0);
 						length_so_far += str.length();
 					}
@@ -376,11 +376,11 @@ public class PostAdapterNew extends RecyclerView.Adapter<PostAdapterNew.PostView
 			timestr = t.substring(0,1).toUpperCase() + t.substring(1);
 
 			if(timestr.contains(" AM"))
-				timestr.replace(" AM", "a");
+				timestr = timestr.replace(" AM", "a");
 			else if(timestr.contains(" PM"))
-				timestr.replace(" PM", "p");
+				timestr = timestr.replace(" PM", "p");
 
-			tvScheduleTime.setText(post.timestr);
+			tvScheduleTime.setText(timestr);
 			tvScheduleTime.setTextColor(Color.parseColor("#aaaaaa"));
 			// "failed" is shown as "Failed" in red instead of the grey time text.
 			if(post.timestr.equals("failed")) {

@@ -563,7 +563,7 @@ public class ReferenceHolder {
 
     /**
      * Updates the current account in place, reusing the existing object when the map has one.
-     * Responses for any other account id are ignored. Any exception is swallowed, leaving whatever
+     * Responses for any other account id are ignored. An exception is logged, leaving whatever
      * fields were already assigned.
      */
     public synchronized static void buildPostingAccountFromJSON(JSONObject response) {
@@ -591,6 +591,8 @@ public class ReferenceHolder {
                 } else {
                     mainActivity.setCurrentAccountID(0);
                 }
+                // The removed account stays out of the map; the new current account keeps its entry.
+                return;
             }
             account.id = current_account_id;
             account.posts_per_day = respObject.optInt("posts_per_day", 0);
@@ -607,11 +609,11 @@ public class ReferenceHolder {
             account.auto_approve = respObject.optBoolean("auto_approve", false);
             account.ea_auto_post = respObject.optBoolean("ea_auto_post", false);
             account.email = respObject.optString("email", "");
-            if (response.get("scheduled_count") != null) {
+            if (response.has("scheduled_count")) {
                 account.scheduled_count = response.optInt("scheduled_count", 0);
             }
-            if (respObject.get("scheduled_count") != null) {
-                account.scheduled_count = response.optInt("scheduled_count", 0);
+            if (respObject.has("scheduled_count")) {
+                account.scheduled_count = respObject.optInt("scheduled_count", 0);
             }
 
             account.max_ppd = respObject.optInt("max_ppd", 0);
@@ -619,6 +621,7 @@ public class ReferenceHolder {
             mainActivity.postingAccounts.put(mainActivity.getCurrentAccountID(), account);
 
         } catch (Exception e) {
+            Log.e("new_log_seq", ReferenceHolder.class + "buildPostingAccountFromJSON() exception e = " + e.getMessage());
         }
     }
 
@@ -902,8 +905,8 @@ public class ReferenceHolder {
     }
 
     /**
-     * The scalar settings are copied only when the ids match. The auto-posting list is rebuilt
-     * from the top-level auto_posting_accounts array.
+     * The scalar settings, and the auto-posting list rebuilt from the top-level
+     * auto_posting_accounts array, are copied only when the ids match.
      */
     public synchronized static void processPushFeedsBasedContentStreamSettingsResponse(JSONObject response) {
         try {
@@ -944,7 +947,8 @@ public class ReferenceHolder {
                     temp2.add(auto_posting_accountJsonObj);
 
                 }
-                feedsBasedContentStreamObject.auto_posting_accounts = temp2;
+                if (feedsBasedContentStreamObject.id == respObject.optInt("id", 0))
+                    feedsBasedContentStreamObject.auto_posting_accounts = temp2;
 
             }
         } catch (Exception e) {
@@ -1150,6 +1154,7 @@ public class ReferenceHolder {
     }
 
     public static int getWordLimitForPresentAccount(String presentProvider) {
+        if (!"twitter".equals(presentProvider)) return getWordLimitForNonTwitterAccount();
         return getWordLimitForTwitter();
     }
 

@@ -296,6 +296,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String selectedImagePath = cursor.getString(column_index);
+                cursor.close();
 
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                 bitmapOptions.inJustDecodeBounds = true;
@@ -335,6 +336,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String selectedVideoPath = cursor.getString(column_index);
+                cursor.close();
 
                 ivUploadedPreview.setVisibility(View.VISIBLE);
                 // Glide is given the file path to show a frame of the chosen video as the preview.
@@ -584,6 +586,8 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
                 }
             });
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, "Unable to upload the image", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -838,9 +842,8 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                // On a failed request the draft is wiped from both the fields and the preferences,
-                // but the activity stays open.
-                clearTempData();
+                // On a failed request the fields keep the draft, which is saved for a later try.
+                saveTemporaryData();
             }
         });
     }
@@ -862,6 +865,8 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to read the video file", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         ReferenceHolder.progressDialog = new ProgressDialog(this);
@@ -887,7 +892,9 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ReferenceHolder.progressDialog.hide();
                 Log.e("hereerror", "hereerror" + statusCode + " " + responseString);
-                etPostImageurl.setText(responseString);
+                // A successful upload answers with the video's URL as plain text; an error body is
+                // not a URL.
+                if (statusCode >= 200 && statusCode < 300) etPostImageurl.setText(responseString);
             }
 
         });

@@ -65,6 +65,8 @@ public class ZenrorioRestClient {
      */
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         Log.d("log_rest_client", "ZenrorioRestClient.onStart() called with url = " + url);
+        // The multipart type is set for a video upload alone, not left for the requests after it.
+        client.removeHeader("Content-Type");
 
         if(url.equals("ajaximage/upload/autosocial/apps/socialposter/static/ajaximages/0/0/0")) {
             client.setTimeout(IMAGE_VIDEO_UPLOAD_REQUEST_TIMEOUT);

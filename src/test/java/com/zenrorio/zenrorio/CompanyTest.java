@@ -53,6 +53,8 @@ public class CompanyTest extends AppTest {
 
     @Test
     public void memberSharesToFacebookSuggestsAPostAndSeesTheLeaderboard() throws Exception {
+        // Another member has signed in before, so the leaderboard has a second row.
+        signIn(R.id.linkedin_login, "acme-member");
         signIn(R.id.facebook_login, "acme-colleague");
         MainActivity main = restart();
         waitFor("company stories", () -> count(main) == 2 && !ReferenceHolder.loaderVisible);
@@ -101,6 +103,11 @@ public class CompanyTest extends AppTest {
         assertEquals("colleague@acme.example", text(top, R.id.text_email));
         assertEquals("1", text(top, R.id.text_share_fb));
         assertEquals("10", text(top, R.id.text_point));
+        // The first row's holder, reused for another row, loses the highlight.
+        RecyclerView.ViewHolder reused = rows.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(reused, 1);
+        assertEquals(android.graphics.Color.TRANSPARENT,
+                ((android.graphics.drawable.ColorDrawable) reused.itemView.findViewById(R.id.item_lay_full).getBackground()).getColor());
         tap(board.findViewById(R.id.img_back));
         assertTrue(board.isFinishing());
     }

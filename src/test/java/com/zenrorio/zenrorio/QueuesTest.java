@@ -44,6 +44,8 @@ public class QueuesTest extends AppTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
+    private static final String LINK = "https://news.example/stories/how-the-queue-keeps-long-links";
+
     /** Signs in with a stream and two queued posts on the account, and opens its queue from the drawer. */
     private static MainActivity queue(String uid) throws Exception {
         signIn(R.id.twitter_login, uid);
@@ -51,7 +53,8 @@ public class QueuesTest extends AppTest {
         MainActivity main = restart();
         int account = main.getCurrentAccountID();
         serverCall("createpost/", "accounts=" + account + "&text=First+queued+post&date_time=&now_selected=0");
-        serverCall("createpost/", "accounts=" + account + "&text=Second+queued+post&date_time=&now_selected=0");
+        serverCall("createpost/", "accounts=" + account + "&text=Second+queued+post+" + java.net.URLEncoder.encode(LINK, "UTF-8")
+                + "&date_time=on+Saturday+at+10:00+PM&now_selected=0");
         clickDrawerRow(main, uid);
         waitFor("queue", () -> currentFragment(main) instanceof QueuedPostFragment && !ReferenceHolder.loaderVisible && count(main) == 2);
         return main;
@@ -63,6 +66,11 @@ public class QueuesTest extends AppTest {
         View first = item(main, R.id.rvQueuedPosts, 0);
         assertEquals("First queued post", text(first, R.id.tvPostTitle));
         assertTrue(text(first, R.id.tvScheduleTime).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [ap]m"));
+        // The day keeps its name, and the shortened link still opens the whole link.
+        View second = item(main, R.id.rvQueuedPosts, 1);
+        assertTrue(text(second, R.id.tvScheduleTime), text(second, R.id.tvScheduleTime).startsWith("Saturday"));
+        android.text.Spanned title = (android.text.Spanned) ((android.widget.TextView) second.findViewById(R.id.tvPostTitle)).getText();
+        assertEquals(LINK, title.getSpans(0, title.length(), android.text.style.URLSpan.class)[0].getURL());
 
         tap(first.findViewById(R.id.ivEditPost));
         waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
@@ -163,6 +171,31 @@ public class QueuesTest extends AppTest {
         for (MainActivity.NavItem item : main.mNavItems) {
             assertFalse(item.mTitle.equals(uid));
         }
+    }
+
+    @Test
+    public void accountResponseUpdatesTheCurrentAccountAndARemovedOneLeavesTheOthersAsTheyAre() throws Exception {
+        signIn(R.id.twitter_login, newIdentity("tw"));
+        fetch(server.baseUrl + "login/facebook/complete/?param=add_account&uid=" + newIdentity("fb"), sessionCookies());
+        MainActivity main = restart();
+        assertEquals(2, main.postingAccounts.size());
+        int current = main.postingAccounts.values().stream().filter(a -> a.provider.equals("twitter")).findFirst().get().id;
+        main.setCurrentAccountID(current);
+        // The count may stand in the account alone.
+        ReferenceHolder.buildPostingAccountFromJSON(new org.json.JSONObject().put("account",
+                new org.json.JSONObject().put("id", current).put("status", "enabled").put("scheduled_count", 7)));
+        assertEquals(7, main.postingAccounts.get(current).scheduled_count);
+        ReferenceHolder.buildPostingAccountFromJSON(new org.json.JSONObject().put("account",
+                new org.json.JSONObject().put("id", current).put("status", "removed")));
+        assertFalse(main.postingAccounts.containsKey(current));
+        com.zenrorio.zenrorio.helper_objects.PostingAccount other = main.postingAccounts.get(main.getCurrentAccountID());
+        assertEquals(main.getCurrentAccountID(), other.id);
+        assertEquals("facebook", other.provider);
+        assertEquals(500, ReferenceHolder.getWordLimitForPresentAccount(other.provider));
+        // A post the server sends without an image keeps its other fields.
+        Post post = new Post(new org.json.JSONObject().put("tweet_id", 1).put("text", "t").put("url", "u").put("is_custom", 0).put("published", "Posting now"));
+        assertEquals("", post.image_url);
+        assertEquals("Posting now", post.timestr);
     }
 
     private static ListView rows(MainActivity main) {

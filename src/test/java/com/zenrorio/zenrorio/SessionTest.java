@@ -70,6 +70,11 @@ public class SessionTest extends AppTest {
             }
             assertTrue("no " + providers[i] + " account", found);
         }
+        // A cookie value with "=" in it, as padded base64 tokens have, is kept whole.
+        android.webkit.CookieManager.getInstance().setCookie(ReferenceHolder.BASE_URL, "pad=YWI=");
+        new FragmentWebView().syncWebViewToCookieStore();
+        assertTrue(sessionCookies(), sessionCookies().contains("pad=YWI=;"));
+        assertTrue(ReferenceHolder.isUserAuthenticated());
     }
 
     @Test
@@ -94,6 +99,8 @@ public class SessionTest extends AppTest {
         MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         waitFor("stream screen", () -> currentFragment(main) instanceof ContentStreamPostsFragment);
         assertEquals("marketing", main.getSupportActionBar().getTitle().toString());
+        main.setTitle("Queue");
+        assertEquals("Queue", main.getTitle().toString().trim());
         clickDrawerRow(main, uid);
         waitFor("the account's queue", () -> currentFragment(main) instanceof com.zenrorio.zenrorio.account_queues_related.display_related.QueuedPostFragment);
     }
@@ -101,7 +108,8 @@ public class SessionTest extends AppTest {
     @Test
     public void newerServerProtocolAsksForTheUpdateAndOpensTheStore() throws Exception {
         server.protocolVersion = 3;
-        server.criticalUpdate = 3.0;
+        // A whole number, as a server may well send it.
+        server.criticalUpdate = 3;
         try {
             MainActivity main = signIn(R.id.twitter_login, newIdentity("twitter"));
             waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -165,6 +173,18 @@ public class SessionTest extends AppTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitFor("dashboard after retry", () -> currentFragment(main) instanceof KeywordsBasedCSSetupStepOne);
         assertFalse(main.findViewById(R.id.llTopWarning).isShown());
+    }
+
+    @Test
+    public void userTablesKeepTheUserAndAreClearedWithThePosts() throws Exception {
+        DataBaseHandler db = DataBaseHandler.getHelper(RuntimeEnvironment.getApplication());
+        db.addUser(1, "ada", "token-1");
+        assertEquals("ada", db.getUserId());
+        assertEquals(new java.util.ArrayList<String>(), db.getContentSources());
+        db.insertOrUpdatePosts("7", "{}");
+        db.deleteUser();
+        assertEquals("", db.getUserId());
+        assertEquals("", db.getPosts("7"));
     }
 
     @Test

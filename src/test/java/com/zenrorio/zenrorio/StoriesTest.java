@@ -79,10 +79,17 @@ public class StoriesTest extends AppTest {
         ((DatePicker) publish.findViewById(R.id.datePicker)).updateDate(2030, 0, 15);
         tap(publish.findViewById(R.id.rbtCustom));
         assertTrue(((RadioButton) publish.findViewById(R.id.rbtCustom)).getText().toString().contains("01/15/2030"));
+        // Locked and unlocked, the screen is back at Automatic and shows it; Custom is chosen again.
+        lastStarted.pause().resume();
+        assertTrue(((RadioButton) publish.findViewById(R.id.rbtAutomatic)).isChecked());
+        ((DatePicker) publish.findViewById(R.id.datePicker)).updateDate(2030, 0, 15);
+        tap(publish.findViewById(R.id.rbtCustom));
         tap(publish.findViewById(R.id.btDone));
 
         waitFor("edit window again", () -> currentFragment(main) instanceof FragmentEditWindow);
         ListView settingsAgain = currentFragment(main).getView().findViewById(R.id.lvPostSettings);
+        // A text without a link gets the chosen tag at its end.
+        ((EditText) currentFragment(main).getView().findViewById(R.id.editText)).setText("Worth a read");
         tapRow(settingsAgain, 1);
         waitFor("hashtags", () -> currentFragment(main) instanceof FragmentPostSettingsHashTags);
         ListView tags = currentFragment(main).getView().findViewById(R.id.lvHashTags);
@@ -92,7 +99,7 @@ public class StoriesTest extends AppTest {
 
         waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow);
         waitFor("edit window with the tag", () -> currentFragment(main) instanceof FragmentEditWindow
-                && ((EditText) currentFragment(main).getView().findViewById(R.id.editText)).getText().toString().contains(tag));
+                && ((EditText) currentFragment(main).getView().findViewById(R.id.editText)).getText().toString().equals("Worth a read " + tag));
         tapRow(currentFragment(main).getView().findViewById(R.id.lvPostSettings), 2);
         waitFor("repeat", () -> currentFragment(main) instanceof FragmentPostSettingsRepeatPost);
         for (int id : new int[]{R.id.ll1, R.id.ll2}) {
@@ -107,7 +114,10 @@ public class StoriesTest extends AppTest {
         tap(currentFragment(main).getView().findViewById(R.id.checkBox_contentlibrary));
         Spinner libraries = currentFragment(main).getView().findViewById(R.id.spinner);
         assertTrue(libraries.isShown());
-        ((CheckBox) libraries.getAdapter().getDropDownView(1, null, libraries).findViewById(R.id.checkbox)).setChecked(true);
+        View chosen = libraries.getAdapter().getDropDownView(1, null, libraries);
+        ((CheckBox) chosen.findViewById(R.id.checkbox)).setChecked(true);
+        // The row reused for a library not chosen shows it unchecked.
+        assertFalse(((CheckBox) libraries.getAdapter().getDropDownView(2, chosen, libraries).findViewById(R.id.checkbox)).isChecked());
         String library = ((StateVO) libraries.getAdapter().getItem(1)).getTitle();
         ListView settings3 = currentFragment(main).getView().findViewById(R.id.lvPostSettings);
         tapRow(settings3, 3);
@@ -194,6 +204,19 @@ public class StoriesTest extends AppTest {
             String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
             assertTrue(queue, queue.contains(posts[i]) && queue.contains("\"is_custom\":1"));
         }
+        // With the queue full the server asks for an upgrade, and the text stays in the window.
+        MainActivity main = ReferenceHolder.mainActivity;
+        for (int n = 1; n < 10; n++) {
+            serverCall("createpost/", "accounts=" + main.getCurrentAccountID() + "&text=Filler+" + n + "&date_time=&now_selected=0");
+        }
+        tap(main.findViewById(R.id.fab));
+        waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
+        EditText text = currentFragment(main).getView().findViewById(R.id.editText);
+        text.setText("One more post");
+        tap(currentFragment(main).getView().findViewById(R.id.btScheduleButton));
+        waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() != ReferenceHolder.progressDialog && !ReferenceHolder.loaderVisible);
+        assertEquals("One more post", text.getText().toString());
     }
 
     @Test

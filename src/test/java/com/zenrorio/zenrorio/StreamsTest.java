@@ -87,6 +87,12 @@ public class StreamsTest extends AppTest {
         addKeyword(main, "pyth", "python");
         RowLayout chips = screen(main).findViewById(R.id.rowLayout);
         assertEquals(2, chips.getChildCount());
+        // A quick double tap on a chip's remove button removes it once.
+        addKeyword(main, "seo", "seo");
+        View remove = ((android.view.ViewGroup) chips.getChildAt(0)).getChildAt(1);
+        remove.performClick();
+        remove.performClick();
+        assertEquals(2, chips.getChildCount());
         menuAction(main, "option 1");
         waitFor("next step", () -> currentFragment(main) instanceof KeywordsBasedCSSetupStepTwo && !ReferenceHolder.loaderVisible);
         tap(screen(main).findViewById(R.id.ll2));

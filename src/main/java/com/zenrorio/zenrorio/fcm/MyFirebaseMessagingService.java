@@ -67,8 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // manage this apps subscriptions on the server side, send the
         // Instance ID token to your app server.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // The flag is written before the upload is attempted, and the failure callback does not
-        // reset it.
+        // The flag is written before the upload is attempted; the failure callback resets it.
         sharedPreferences.edit().putBoolean("SENT_TOKEN_TO_SERVER", true).apply();
         // Runs the upload on the main thread, which always has a Looper; the token is final so the
         // Runnable can capture it.
@@ -108,13 +107,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // onFailure below only logs and does not call the base handler.
                 super.onSuccess(statusCode, headers, response);
                 Log.d(TAG, "sendRegistrationToServer().onSuccess() called with response = " + response.toString());
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                PreferenceManager.getDefaultSharedPreferences(MyFirebaseMessagingService.this).edit().putBoolean("SENT_TOKEN_TO_SERVER", false).apply();
                 Log.d(TAG, "sendRegistrationToServer().onFailure() called with response = " + responseString);
             }
         });

@@ -24,6 +24,7 @@ public class InstagramSharePreparationFragment extends Fragment {
     private int currentWindowStepCounter = 0;
     private String type = "";
     private String mediaPath = "";
+    private Handler handler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class InstagramSharePreparationFragment extends Fragment {
         if(currentWindowStepCounter == 1) {
             final Bundle bundle = this.getArguments();
 
-            Handler handler = new Handler();
+            handler = new Handler();
             // Instagram is launched 2500 ms after the resume, and the arguments are read inside
             // the delayed task.
             handler.postDelayed(new Runnable() {
@@ -79,6 +80,13 @@ public class InstagramSharePreparationFragment extends Fragment {
             }
             ReferenceHolder.mainActivity.getSupportFragmentManager().popBackStack();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A launch still waiting when the screen goes, by back or by the step-2 pop, is not made.
+        if(handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     private void createInstagramIntentDirectTrial(String type, String mediaPath) {

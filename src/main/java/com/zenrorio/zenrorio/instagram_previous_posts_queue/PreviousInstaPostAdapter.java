@@ -134,7 +134,7 @@ public class PreviousInstaPostAdapter extends RecyclerView.Adapter<PreviousInsta
                 builder.imageScaleType(ImageScaleType.NONE);
                 DisplayImageOptions options = builder.build();
 
-                ReferenceHolder.imageLoader.displayImage(post.image_url, postIV, null, new ImageLoadingListener() {
+                ReferenceHolder.imageLoader.displayImage(post.image_url, postIV, options, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -249,8 +249,7 @@ public class PreviousInstaPostAdapter extends RecyclerView.Adapter<PreviousInsta
                 boolean fileDeleted = file.delete();
             }
 
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 // Use the compress method on the BitMap object to write image to the OutputStream
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();

@@ -119,7 +119,7 @@ public class PreviousInstaPostsFragment extends Fragment {
                     posts.addAll(temporaryList);
                     handlePostsAndMessageDisplay();
                 } catch (Exception e) {
-
+                    Log.d("new_log_seq", "PreviousInstaPostsFragment.makeRequestForInstagramPreviousPosts() exception = " + e.toString());
                 }
 
             }
@@ -143,7 +143,9 @@ public class PreviousInstaPostsFragment extends Fragment {
 
 
         } catch (Exception e) {
-
+            // Nothing usable is stored for this account, so the posts are asked for again.
+            Log.d("new_log_seq", "PreviousInstaPostsFragment.loadPreviousInstagramPostsFromDB() exception = " + e.toString());
+            makeRequestForInstagramPreviousPosts();
         }
     }
 

@@ -109,6 +109,7 @@ public class InstagramScheduleThisPostFragment extends Fragment
                 else if(getCurrentStateOfThisWindow() == CurrentStateOfThisWindow.ImageIsBeingLoaded)
                 {
                     ReferenceHolder.showToastLong("Please wait, The image is being loaded");
+                    return ;
                 }
                 else if( getCurrentStateOfThisWindow() == CurrentStateOfThisWindow.ImageLoadingComplete)
                 {
@@ -185,6 +186,12 @@ public class InstagramScheduleThisPostFragment extends Fragment
 
         // The floating button is hidden on every resume while this window is shown.
         ReferenceHolder.mainActivity.FAB.setVisibility(View.GONE);
+        // Only the return from Instagram goes on from the stored state. Any other resume, such as
+        // one after the screen was locked or after an error, starts the flow again.
+        if(getCurrentStateOfThisWindow() != CurrentStateOfThisWindow.SharedPostToInstagramApp)
+        {
+            setCurrentStateOfThisWindow(CurrentStateOfThisWindow.StateVariableInitializer);
+        }
         updateCurrentWindowState();
 
 
@@ -249,7 +256,7 @@ public class InstagramScheduleThisPostFragment extends Fragment
                 String imageURLFromServer = response.optString("image_url" , null);
 
                 // Both keys must be present. If either is absent, the state jumps straight to an
-                // error state that no later update leaves.
+                // error state that the next resume leaves.
                 boolean requiredVariablesFullyExist = (textFromServer != null && imageURLFromServer != null);
 
                 // The fields are set even when a value is missing, so they may hold null in the
@@ -284,6 +291,8 @@ public class InstagramScheduleThisPostFragment extends Fragment
 
     private void updateDisplayStateFromResponse()
     {
+        // The user may have left the screen before the response arrived.
+        if(getView() == null) return;
         final ImageView imageView = (ImageView) getView().findViewById(R.id.postIV);
         // The post text goes into the editable field, and the share button later copies it from
         // there to the clipboard.
@@ -313,7 +322,7 @@ public class InstagramScheduleThisPostFragment extends Fragment
             public void onLoadingFailed(String s, View view, FailReason failReason)
             {
                 // The state is set directly here instead of advanced, so later updates cannot move
-                // it.
+                // it until the next resume starts the flow again.
                 currentStateOfThisWindow = CurrentStateOfThisWindow.CouldNotLoadImageFromGivenURL;
                 setCurrentStateOfThisWindow(currentStateOfThisWindow);
 
@@ -591,9 +600,8 @@ public class InstagramScheduleThisPostFragment extends Fragment
                 myFile.delete();
             }
 
-            try
+            try (FileOutputStream out = new FileOutputStream(myFile))
             {
-                FileOutputStream out = new FileOutputStream(myFile);
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
                 bitmapIMG.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();

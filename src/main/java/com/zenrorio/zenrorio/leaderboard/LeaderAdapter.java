@@ -1,6 +1,7 @@
 package com.zenrorio.zenrorio.leaderboard;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,6 +123,9 @@ public class LeaderAdapter extends RecyclerView.Adapter<LeaderAdapter.MyViewHold
         // sorted here.
         if (position == 0) {
             holder.layItemFull.setBackgroundColor(context.getResources().getColor(R.color.colorGreen));
+        } else {
+            // A recycled first-row holder does not keep its highlight.
+            holder.layItemFull.setBackgroundColor(Color.TRANSPARENT);
         }
 
         holder.textEmail.setText(dataSet.get(position).getEmail());

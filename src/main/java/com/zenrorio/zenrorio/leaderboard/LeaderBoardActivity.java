@@ -122,6 +122,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
                     rvLeaderBoard.setAdapter(leaderAdapter);
 
                 } catch (Exception e) {
+                    Log.d("new_log_seq", "LeaderBoardActivity leaderboard response exception = " + e.toString());
                 }
 
             }

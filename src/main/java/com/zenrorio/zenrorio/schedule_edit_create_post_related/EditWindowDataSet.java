@@ -63,7 +63,7 @@ public class EditWindowDataSet {
 
 
     private static final String URL_REGEX =
-            "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$";
+            "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)*\\.[a-z][a-z0-9-]*([/?].*)?$";
     private static final Pattern urlPattern = Pattern.compile(URL_REGEX);
 
 
@@ -325,6 +325,9 @@ public class EditWindowDataSet {
         setImageHasBeenUploaded(imageHasBeenUploaded);
         setUploadedGIFURL(uploadedGIFURL);
         setGifHasBeenUploaded(gifHasBeenUploaded);
+        // No mode starts with a video uploaded for an earlier post.
+        setUploadedVideoURL("");
+        setVideoHasBeenUploaded(false);
 
         setSomeEditIsDone(someEditIsDone);
         setUserCancelledAction(userCancelledAction);
@@ -397,6 +400,8 @@ public class EditWindowDataSet {
         }
         else{
             this.post = null;
+            // The stored post goes too, so the getter does not bring back an earlier session's.
+            appContext.getSharedPreferences("EditWindowDataSet", 0).edit().remove("post").commit();
         }
 
 
@@ -432,6 +437,7 @@ public class EditWindowDataSet {
         }
         else{
             this.contentStreamPostObject = null;
+            appContext.getSharedPreferences("EditWindowDataSet", 0).edit().remove("contentStreamPostObject").commit();
         }
 
     }

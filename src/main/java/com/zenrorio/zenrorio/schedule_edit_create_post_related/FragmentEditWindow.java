@@ -363,11 +363,8 @@ public class FragmentEditWindow extends Fragment {
                 }
                 int contentStreamID = ReferenceHolder.mainActivity.getCurrentContentStreamID();
                 String contentStreamType = ReferenceHolder.mainActivity.getContentStreamType(ReferenceHolder.mainActivity.getCurrentContentStreamID());
-                // A null stream type returns from the whole method, not just from this branch.
-                if (contentStreamType == null) {
-                    return;
-                }
-                if (currentAccount != null && contentStreamPostObject != null) {
+                // A null stream type sends no request; the rest of the setup below still runs.
+                if (contentStreamType != null && currentAccount != null && contentStreamPostObject != null) {
                     //request for post_info
                     requestServerForAccountsAndPostInfo(contentStreamPostObject.tweet_id, contentStreamPostObject.is_custom, false, currentAccount.id, contentStreamID, contentStreamType);
                 }
@@ -739,6 +736,7 @@ public class FragmentEditWindow extends Fragment {
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String selectedImagePath = cursor.getString(column_index);
+                cursor.close();
                 Bitmap bm;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // With inJustDecodeBounds set, this first decode only fills outWidth and outHeight
@@ -922,8 +920,8 @@ public class FragmentEditWindow extends Fragment {
     /**
      * Joins the chosen tags with single spaces, e.g. ["#a", "#b"] becomes "#a #b". The joined tags
      * and a space are put right before the first word that matches urlPattern, so "read <url>
-     * later" becomes "read #a #b <url> later". If no word matches, no tag is inserted and only
-     * trailing spaces are lost from the text. The text is split on single spaces, so a line break
+     * later" becomes "read #a #b <url> later". If no word matches, the tags go at the end after a
+     * space, and trailing spaces are lost from the text. The text is split on single spaces, so a line break
      * stays inside a word and can stop that word from matching.
      */
     private String pushHashTags(ArrayList<String> selectedHashTagStringsHolder, EditText editText) {
@@ -951,6 +949,11 @@ public class FragmentEditWindow extends Fragment {
             if (v < splitedString.length - 1) {
                 stringBuilder.append(" ");
             }
+        }
+        // Text without a link gets the tags at its end.
+        if (hashBeenAppended == false) {
+            if (stringBuilder.length() > 0) stringBuilder.append(" ");
+            stringBuilder.append(stringBuilder2.toString());
         }
         return stringBuilder.toString();
     }
@@ -1194,7 +1197,8 @@ public class FragmentEditWindow extends Fragment {
                 }
             });
         } catch (Exception e) {
-
+            e.printStackTrace();
+            ReferenceHolder.showToast("Unable to upload the image");
         }
     }
 
@@ -1489,15 +1493,18 @@ public class FragmentEditWindow extends Fragment {
 
 
                     Log.d("new_log_seq", "FragmentEditWindow" + "performSchedulePost() response = " + response.toString());
-                    // The text is cleared before the upgrade check. An upgrade response therefore
-                    // also empties the editor, while the window stays open.
-                    synchronized (EditWindowDataSet.getInstance()) {
-                        EditWindowDataSet.getInstance().setTextInEditBox("");
-                    }
-                    try {
-                        editText.setText("");
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    // The text is cleared only when no upgrade is required. An upgrade response
+                    // keeps it in the editor, since the post was not scheduled and the window stays
+                    // open.
+                    if (!response.optBoolean("upgrade_required", false)) {
+                        synchronized (EditWindowDataSet.getInstance()) {
+                            EditWindowDataSet.getInstance().setTextInEditBox("");
+                        }
+                        try {
+                            editText.setText("");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     boolean upgrade_required = false;
                     try{

@@ -90,6 +90,7 @@ public class FragmentGIFSelector extends Fragment{
     }
     private final DataLock dataLock = new DataLock();
     JSONObject object;
+    private TextWatcher searchTextWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -130,8 +131,10 @@ public class FragmentGIFSelector extends Fragment{
         webView.setWebViewClient(webViewClient);
 
         // to add the functionality to the searchView, we're to add a
-        // textChangeListener to the editText used as the searchView
-        searchView.addTextChangedListener(new TextWatcher() {
+        // textChangeListener to the editText used as the searchView. The one added on an earlier
+        // resume goes first, so each keystroke makes one request.
+        searchView.removeTextChangedListener(searchTextWatcher);
+        searchView.addTextChangedListener(searchTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -91,11 +91,12 @@ public class FragmentPostSettingsHashTags extends Fragment {
                 HashTagListAdapter adapter = (HashTagListAdapter) lvHashTags.getAdapter();
                 ArrayList<HashTagListBean> listBeans= adapter.getListBeans();
 
-                ArrayList<String> chosenHashTags = new ArrayList<>();
+                // Tags chosen on an earlier visit and not yet used stay chosen.
+                ArrayList<String> chosenHashTags = new ArrayList<>(EditWindowDataSet.getInstance().getChosenHashTags());
                 ArrayList<String> unusedHashTags = new ArrayList<>();
 
-                // Each tag goes into exactly one list: ticked ones into chosen, the rest back into
-                // unused. The chosen list passed on holds only tags ticked on this visit.
+                // Each listed tag goes into exactly one list: ticked ones into chosen, the rest
+                // back into unused.
                 for (int i=0;i<listBeans.size();i++){
                     if (listBeans.get(i).selectionFlag){
                         chosenHashTags.add(listBeans.get(i).tag);

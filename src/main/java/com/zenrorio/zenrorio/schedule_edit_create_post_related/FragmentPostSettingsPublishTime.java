@@ -76,6 +76,8 @@ public class FragmentPostSettingsPublishTime extends Fragment {
             EditWindowDataSet.getInstance().setPostPublishingTimeMode(FragmentEditWindow.PostPublishingTimeModes.Automatic);
             EditWindowDataSet.getInstance().setPublishTimeWhenCustom("");
         }
+        // The buttons show the mode just stored.
+        rgTimeSelection.check(R.id.rbtAutomatic);
 
         // The pickers are only shown while Custom is selected.
         datePicker.setVisibility(View.GONE);

@@ -30,6 +30,8 @@ public class SharedPreferencesCurrentlyInUse {
 
             nameOfSharedPreferencesInUse.add("OpenedBrowserAppToViewPost");
 
+            nameOfSharedPreferencesInUse.add("OpenedInstagramAppToShareAPost");
+
             nameOfSharedPreferencesInUse.add("EditWindowDataSet");
 
             nameOfSharedPreferencesInUse.add("MainActivitySharedPreference");

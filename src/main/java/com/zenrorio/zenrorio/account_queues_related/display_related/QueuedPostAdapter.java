@@ -246,7 +246,7 @@ public class QueuedPostAdapter extends RecyclerView.Adapter<QueuedPostAdapter.Po
                     if (matcher.matches()) {
 
                        // URL words are cut to 28 characters, e.g. a 40-character link keeps its
-                       // first 28. The span below then links to the cut text.
+                       // first 28. The span below still links to the whole word.
                        words[x] = word.substring(0, Math.min(28, word.length()));
 
                     }
@@ -274,7 +274,7 @@ public class QueuedPostAdapter extends RecyclerView.Adapter<QueuedPostAdapter.Po
                     Matcher matcher = urlPattern.matcher(word);
 
                     if (matcher.matches()) {
-                        sp.setSpan(new URLSpanNoUnderline(word), currentOffSet, currentOffSet + word.length(), 0);
+                        sp.setSpan(new URLSpanNoUnderline(post.title.split(" ")[x]), currentOffSet, currentOffSet + word.length(), 0);
                         currentOffSet += word.length();
                     } else {
 
@@ -384,10 +384,10 @@ public class QueuedPostAdapter extends RecyclerView.Adapter<QueuedPostAdapter.Po
 
        private void setPublishTime()
         {
-            // Strips "Posting", "at", "on" and " app " from the text and writes the result back to
-            // post.timestr. The stripped text must not be empty, since substring(0, 1) throws on
-            // an empty string.
-            post.timestr = post.timestr.replace("Posting", "").replace("at", "").replace("on", "").replace(" app ", "").trim();
+            // Strips "Posting", the words "at" and "on", and " app " from the text and writes the
+            // result back to post.timestr; "Saturday" and "Monday" keep their letters. The stripped
+            // text must not be empty, since substring(0, 1) throws on an empty string.
+            post.timestr = post.timestr.replace("Posting", "").replaceAll("\\bat\\b", "").replaceAll("\\bon\\b", "").replace(" app ", "").trim();
             Log.d("new_log_seq", "QueuedPostAdapter.setTimeStr() post.timestr = " + post.timestr);
             String timeStr = post.timestr;
 
@@ -395,14 +395,13 @@ public class QueuedPostAdapter extends RecyclerView.Adapter<QueuedPostAdapter.Po
 
             timeStr = timeStr.substring(0,1).toUpperCase()+timeStr.substring(1);
 
-            if(timeStr.contains(" AM")) timeStr.replace(" AM", "a");
+            if(timeStr.contains(" AM")) timeStr = timeStr.replace(" AM", "a");
 
-            else if(timeStr.contains(" PM")) timeStr.replace(" PM", "p");
+            else if(timeStr.contains(" PM")) timeStr = timeStr.replace(" PM", "p");
 
 
-            // The shown text is post.timestr. A value of exactly "failed" is shown as "Failed" in
-            // red.
-            tvScheduleTime.setText(post.timestr);
+            // The shown text is timeStr. A value of exactly "failed" is shown as "Failed" in red.
+            tvScheduleTime.setText(timeStr);
             tvScheduleTime.setTextColor(Color.parseColor("#aaaaaa"));
 
 
@@ -559,11 +558,14 @@ public class QueuedPostAdapter extends RecyclerView.Adapter<QueuedPostAdapter.Po
                 // both use the same position.
                 int indexOfPost = posts.indexOf(post);
                 deleteThisPostInDB(indexOfPost);
-                //Remove this post from the posts array list
-                posts.remove(indexOfPost);
+                // A post already gone from the list, e.g. deleted twice, has nothing to remove.
+                if (indexOfPost >= 0) {
+                    //Remove this post from the posts array list
+                    posts.remove(indexOfPost);
 
-                // Notifying a single removal lets the RecyclerView animate just that row.
-                notifyItemRemoved(indexOfPost);
+                    // Notifying a single removal lets the RecyclerView animate just that row.
+                    notifyItemRemoved(indexOfPost);
+                }
 
                 ReferenceHolder.prepareBadgeHolderAccountsIfPossibleFromTheResponse(response);
 

@@ -47,11 +47,12 @@ public class AccountSettingsListAdapter extends ArrayAdapter<AccountSettingsFrag
 
             String fieldValue = "";
             // A null value shows as empty text. A stored value of "null" or "Null" is blanked in
-            // the bean itself.
+            // the bean itself and shows as empty text too.
             if (beans.get(position).fieldValue != null) {
                 fieldValue = beans.get(position).fieldValue;
                 if (fieldValue.equals("null") || fieldValue.equals("Null")) {
                     beans.get(position).fieldValue = "";
+                    fieldValue = "";
                 }
             }
 
@@ -70,6 +71,7 @@ public class AccountSettingsListAdapter extends ArrayAdapter<AccountSettingsFrag
                 fieldValue = beans.get(position).fieldValue;
                 if (fieldValue.equals("null") || fieldValue.equals("Null")) {
                     beans.get(position).fieldValue = "";
+                    fieldValue = "";
                 }
             }
 
@@ -88,6 +90,7 @@ public class AccountSettingsListAdapter extends ArrayAdapter<AccountSettingsFrag
                 fieldValue = beans.get(position).fieldValue;
                 if (fieldValue.equals("null") || fieldValue.equals("Null")) {
                     beans.get(position).fieldValue = "";
+                    fieldValue = "";
                 }
             }
 
@@ -106,6 +109,7 @@ public class AccountSettingsListAdapter extends ArrayAdapter<AccountSettingsFrag
                 fieldValue = beans.get(position).fieldValue;
                 if (fieldValue.equals("null") || fieldValue.equals("Null")) {
                     beans.get(position).fieldValue = "";
+                    fieldValue = "";
                 }
             }
 
@@ -125,6 +129,7 @@ public class AccountSettingsListAdapter extends ArrayAdapter<AccountSettingsFrag
                 fieldValue = beans.get(position).fieldValue;
                 if (fieldValue.equals("null") || fieldValue.equals("Null")) {
                     beans.get(position).fieldValue = "";
+                    fieldValue = "";
                 }
             }
 

@@ -194,8 +194,8 @@ public class FeedsBasedCSSetupStepTwo extends Fragment {
     }
 
     /**
-     * Shows the stored stream name. Nothing changes if the current stream is not in the
-     * dictionary.
+     * Shows the stored stream name in an empty field; a name the user has typed and not yet saved
+     * stays. Nothing changes if the current stream is not in the dictionary.
      */
     private void setupDisplay() {
         LinearLayout nameLayout = (LinearLayout) getView().findViewById(R.id.ll3);
@@ -203,7 +203,7 @@ public class FeedsBasedCSSetupStepTwo extends Fragment {
         EditText nameEditText = (EditText) nameLayout.findViewById(R.id.nameValueET);
 
         FeedsBasedContentStreamObject feedsBasedContentStreamObject = ReferenceHolder.mainActivity.feedsBasedContentStreamSettingsDictionary.get(ReferenceHolder.mainActivity.getCurrentContentStreamID());
-        if (feedsBasedContentStreamObject != null) {
+        if (feedsBasedContentStreamObject != null && nameEditText.getText().toString().isEmpty()) {
             nameEditText.setText(feedsBasedContentStreamObject.name);
         }
     }

@@ -178,8 +178,12 @@ public class KeywordsBasedCSSetupStepOne extends Fragment {
                         }
                         keywordsSuggestionsTask = new KeywordsSuggestionsTask();
                         keywordsSuggestionsTask.execute(s.toString());
+                    } else if (keywordsSuggestionsTask != null) {
+                        // A lookup for longer, older text must not fill the list now.
+                        keywordsSuggestionsTask.cancel(true);
                     }
                 } else {
+                    if (keywordsSuggestionsTask != null) keywordsSuggestionsTask.cancel(true);
                     dataSetForSuggestionsList.clear();
                     keywordsSuggestionsAdapter.notifyDataSetChanged();
                 }
@@ -298,7 +302,8 @@ public class KeywordsBasedCSSetupStepOne extends Fragment {
             public void onClick(View v) {
                 int buttonID = buttonOfReuseableBlock.getId();
                 Integer layoutID = mapOfButtonAndLayoutIds.get(buttonID);
-                if(Integer.valueOf(idForTheButton) == null){
+                // A second tap on a block already removed finds no mapping.
+                if(layoutID == null){
                     return;
                 }
                 // The block is removed from both the map and the layout, so
@@ -350,11 +355,12 @@ public class KeywordsBasedCSSetupStepOne extends Fragment {
 
             long startTime = System.currentTimeMillis();
             Log.d("suggestions_task_timer", "start time = " + startTime);
+            HttpURLConnection connection = null;
             try {
                 // The query is URL-encoded as UTF-8 so spaces and non-ASCII keywords survive.
                 URL obj = new URL(ReferenceHolder.appContext.getString(R.string.keyword_prediction_url) + URLEncoder.encode(params[0], "UTF-8"));
 
-                HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+                connection = (HttpURLConnection) obj.openConnection();
 
                 InputStream inputStream = new BufferedInputStream(connection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -379,6 +385,9 @@ public class KeywordsBasedCSSetupStepOne extends Fragment {
             } catch (Exception e) {
                 Log.d("new_log_seq", "KeywordsAcceptorFragment.task exception e = " + e.toString());
                 e.printStackTrace();
+            } finally {
+                // Closing the connection also closes the streams read from it.
+                if (connection != null) connection.disconnect();
             }
             return new ArrayList<String>();
         }

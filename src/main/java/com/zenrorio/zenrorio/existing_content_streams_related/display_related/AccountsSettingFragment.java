@@ -3,6 +3,7 @@ package com.zenrorio.zenrorio.existing_content_streams_related.display_related;
 import com.zenrorio.zenrorio.helper_objects.quick_schedule_account;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -237,7 +238,9 @@ public class AccountsSettingFragment extends Fragment {
                     oneClickAccountsAdapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
-
+                    // The list shows the entries read before the bad one.
+                    Log.e("new_log_seq", "AccountsSettingFragment.getContentStreamSettings() " + e.getMessage());
+                    oneClickAccountsAdapter.notifyDataSetChanged();
                 }
 
 

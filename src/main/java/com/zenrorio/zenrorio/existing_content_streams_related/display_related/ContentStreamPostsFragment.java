@@ -167,10 +167,10 @@ public class ContentStreamPostsFragment extends Fragment {
                         synchronized(IgnoreRefreshRecommendedPosts.getInstance()) {
                             IgnoreRefreshRecommendedPosts.getInstance().setBlockTheRefresh(true);
                         }
-                        // Hands the first loaded post to the accounts settings screen through the
-                        // shared transfer object, under its lock.
+                        // Hands the first loaded post, or null while none is loaded, to the accounts
+                        // settings screen through the shared transfer object, under its lock.
                         synchronized(OneClickScheduleSetupTransferObject.getInstance()) {
-                            OneClickScheduleSetupTransferObject.getInstance().post = posts.get(0);
+                            OneClickScheduleSetupTransferObject.getInstance().post = posts.isEmpty() ? null : posts.get(0);
                         }
                         ReferenceHolder.mainActivity.hideNavigationDrawerIconAndShowBackButton();
                         frag = new AccountsSettingFragment();
@@ -374,6 +374,7 @@ public class ContentStreamPostsFragment extends Fragment {
                     posts.addAll(ReferenceHolder.buildContentStreamPostsFromJSON(postsObject));
                     handelPostAndMessageDisplay();
                 }catch (Exception e){
+                    Log.d("new_log_seq", "ContentStreamPostsFragment.requestForEAContentStreamPosts() exception = " + e.toString());
                 }
             }
             @Override
@@ -430,6 +431,7 @@ public class ContentStreamPostsFragment extends Fragment {
                     // handelPostAndMessageDisplay reads the stream status.
                     handelPostAndMessageDisplay();
                 }catch (Exception e){
+                    Log.d("new_log_seq", "ContentStreamPostsFragment.requestForContentStreamPosts() exception = " + e.toString());
                 }
             }
             @Override
@@ -523,6 +525,9 @@ public class ContentStreamPostsFragment extends Fragment {
                     // range.
                     showMorePost();
                 } catch (Exception e) {
+                    Log.d("new_log_seq", "ContentStreamPostsFragment.requestForMoreContentStreamPosts() exception = " + e.toString());
+                    // The next scroll to the end asks again.
+                    listenToScroll=true;
                 }
             }
             @Override
@@ -557,6 +562,7 @@ public class ContentStreamPostsFragment extends Fragment {
             ReferenceHolder.buildPostingAccountFromJSON(postsObject);
             handelPostAndMessageDisplay();
         }catch (Exception e){
+            Log.d("new_log_seq", "ContentStreamPostsFragment.loadPostsForContentStreamFromDB() exception = " + e.toString());
         }
     }
 

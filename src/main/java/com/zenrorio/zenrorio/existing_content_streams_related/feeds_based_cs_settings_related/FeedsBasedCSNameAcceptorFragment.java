@@ -73,8 +73,10 @@ public class FeedsBasedCSNameAcceptorFragment extends Fragment {
                 if (!et.getText().toString().isEmpty()){
 
                     // The name must be in the stored stream object before the save and the push
-                    // below, because both read it from there.
-                    ReferenceHolder.mainActivity.feedsBasedContentStreamSettingsDictionary.get(ReferenceHolder.mainActivity.getCurrentContentStreamID()).name = et.getText().toString();
+                    // below, because both read it from there. With no stream for the current id there
+                    // is nothing to name, and the push below sends nothing.
+                    FeedsBasedContentStreamObject currentStream = ReferenceHolder.mainActivity.feedsBasedContentStreamSettingsDictionary.get(ReferenceHolder.mainActivity.getCurrentContentStreamID());
+                    if (currentStream != null) currentStream.name = et.getText().toString();
 
                     Context context = getActivity();
                     InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);

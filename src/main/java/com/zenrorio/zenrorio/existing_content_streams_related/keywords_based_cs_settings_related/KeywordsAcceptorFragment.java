@@ -222,9 +222,15 @@ public class KeywordsAcceptorFragment extends Fragment {
                         keywordsSuggestionsTask = new KeywordsSuggestionsTask();
                         keywordsSuggestionsTask.execute(s.toString());
                     }
+                    else if(keywordsSuggestionsTask != null)
+                    {
+                        // A lookup for longer, older text must not fill the list now.
+                        keywordsSuggestionsTask.cancel(true);
+                    }
                 }
                 else
                 {
+                    if(keywordsSuggestionsTask != null) keywordsSuggestionsTask.cancel(true);
                     dataSetForSuggestionsList.clear();
                     keywordsSuggestionsAdapter.notifyDataSetChanged();
                 }
@@ -383,7 +389,7 @@ public class KeywordsAcceptorFragment extends Fragment {
 
                 // figure out the id of the button which has been tapped on
                 int idOfTheButtonWhichWasTappedOn = buttonOfReuseableBlock.getId();
-                int idOfTheViewLayout = mapOfButtonAndLayoutIds.get(
+                Integer idOfTheViewLayout = mapOfButtonAndLayoutIds.get(
                         idOfTheButtonWhichWasTappedOn);
 
                 // now using this id remove the corresponding
@@ -421,13 +427,14 @@ public class KeywordsAcceptorFragment extends Fragment {
             long startTime = System.currentTimeMillis();
             Log.d("suggestions_task_timer","start time = " + startTime);
             // as part of this web service call, return a list of keywords
+            HttpURLConnection urlConnection = null;
             try {
                 // The query is URL-encoded as UTF-8, so spaces and symbols in the typed text reach
                 // the server intact.
                 URL url = new URL(ReferenceHolder.appContext.getString(R.string.keyword_prediction_url) +
                         URLEncoder.encode(args[0],"UTF-8"));
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
@@ -464,6 +471,11 @@ public class KeywordsAcceptorFragment extends Fragment {
             {
                 Log.d("new_log_seq","KeywordsAcceptorFragment.task exception e = " + e.toString());
                 e.printStackTrace();
+            }
+            finally
+            {
+                // Closing the connection also closes the streams read from it.
+                if(urlConnection != null) urlConnection.disconnect();
             }
 
             // Any failure (network, HTTP, JSON) gives an empty list, so the UI falls back to

@@ -45,7 +45,7 @@ public class KeywordsBasedCSSettingsListAdapter extends ArrayAdapter<KeywordsBas
 
 
         // A null value is shown as empty text. The strings "null" and "Null" are replaced with ""
-        // in the bean itself.
+        // in the bean itself and on screen.
         if(beans.get(position).fieldName.equals("Keywords")){
             String keywordsValue = beans.get(position).fieldValue;
             if(keywordsValue == null){
@@ -54,6 +54,7 @@ public class KeywordsBasedCSSettingsListAdapter extends ArrayAdapter<KeywordsBas
             else{
                 if(keywordsValue.equals("null") || keywordsValue.equals("Null")){
                     beans.get(position).fieldValue = "";
+                    keywordsValue = "";
                 }
             }
             fieldNameTV.setText(beans.get(position).fieldName);
@@ -70,6 +71,7 @@ public class KeywordsBasedCSSettingsListAdapter extends ArrayAdapter<KeywordsBas
             else{
                 if(negativeKeywordsValue.equals("null") || negativeKeywordsValue.equals("Null")){
                     beans.get(position).fieldValue = "";
+                    negativeKeywordsValue = "";
                 }
             }
             fieldNameTV.setText(beans.get(position).fieldName);
@@ -86,6 +88,7 @@ public class KeywordsBasedCSSettingsListAdapter extends ArrayAdapter<KeywordsBas
             else{
                 if(countryValue.equals("null") || countryValue.equals("Null")){
                     beans.get(position).fieldValue = "";
+                    countryValue = "";
                 }
             }
 
@@ -111,6 +114,7 @@ public class KeywordsBasedCSSettingsListAdapter extends ArrayAdapter<KeywordsBas
             else{
                 if(globalStoriesSettingValue.equals("null") || globalStoriesSettingValue.equals("Null")){
                     beans.get(position).fieldValue = "";
+                    globalStoriesSettingValue = "";
                 }
             }
 
@@ -146,6 +150,7 @@ public class KeywordsBasedCSSettingsListAdapter extends ArrayAdapter<KeywordsBas
             else{
                 if(keywordsBasedCSName.equals("null") || keywordsBasedCSName.equals("Null")){
                     beans.get(position).fieldValue = "";
+                    keywordsBasedCSName = "";
                 }
             }
             fieldNameTV.setText(beans.get(position).fieldName);
@@ -162,6 +167,7 @@ public class KeywordsBasedCSSettingsListAdapter extends ArrayAdapter<KeywordsBas
             else{
                 if(someValue.equals("null") || someValue.equals("Null")){
                     beans.get(position).fieldValue = "";
+                    someValue = "";
                 }
             }
             fieldNameTV.setText(beans.get(position).fieldName);
