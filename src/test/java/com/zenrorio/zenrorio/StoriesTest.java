@@ -133,6 +133,19 @@ public class StoriesTest extends AppTest {
         String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
         assertTrue(queue, queue.contains("01/15/2030") && queue.contains(tag) && queue.contains("\"times_repeat\":2")
                 && queue.contains("\"days_repeat\":3") && queue.contains("\"category\":\"" + library + "\""));
+
+        // With the queue full the server asks for an upgrade, and the story's text stays in the window.
+        for (int n = 1; n < 10; n++) {
+            serverCall("createpost/", "accounts=" + main.getCurrentAccountID() + "&text=Filler+" + n + "&date_time=&now_selected=0");
+        }
+        tap(item(main, R.id.rvContentStreamPosts, 1).findViewById(R.id.btSchedule));
+        waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
+        EditText text = currentFragment(main).getView().findViewById(R.id.editText);
+        String story = text.getText().toString();
+        tap(currentFragment(main).getView().findViewById(R.id.btScheduleButton));
+        waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() != ReferenceHolder.progressDialog && !ReferenceHolder.loaderVisible);
+        assertEquals(story, text.getText().toString());
     }
 
     @Test
@@ -204,19 +217,6 @@ public class StoriesTest extends AppTest {
             String queue = serverCall("queued_posts", "account=" + main.getCurrentAccountID());
             assertTrue(queue, queue.contains(posts[i]) && queue.contains("\"is_custom\":1"));
         }
-        // With the queue full the server asks for an upgrade, and the text stays in the window.
-        MainActivity main = ReferenceHolder.mainActivity;
-        for (int n = 1; n < 10; n++) {
-            serverCall("createpost/", "accounts=" + main.getCurrentAccountID() + "&text=Filler+" + n + "&date_time=&now_selected=0");
-        }
-        tap(main.findViewById(R.id.fab));
-        waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
-        EditText text = currentFragment(main).getView().findViewById(R.id.editText);
-        text.setText("One more post");
-        tap(currentFragment(main).getView().findViewById(R.id.btScheduleButton));
-        waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog() != ReferenceHolder.progressDialog && !ReferenceHolder.loaderVisible);
-        assertEquals("One more post", text.getText().toString());
     }
 
     @Test

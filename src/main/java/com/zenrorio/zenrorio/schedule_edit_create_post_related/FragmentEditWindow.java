@@ -1714,14 +1714,17 @@ public class FragmentEditWindow extends Fragment {
                     editor.putString("selectedContentLib", "");
                     editor.commit();
                     Log.d("new_log_seq", "FragmentEditWindow.performEditPost() onSuccess called with response = " + response);
-                    synchronized (EditWindowDataSet.getInstance()){
-                        EditWindowDataSet.getInstance().setTextInEditBox("");
-                    }
-                    try {
-                        editText.setText("");
-                    }
-                    catch (Exception e){
-                        e.printStackTrace();
+                    // As for scheduling, an upgrade response keeps the text in the editor.
+                    if (!response.optBoolean("upgrade_required", false)) {
+                        synchronized (EditWindowDataSet.getInstance()){
+                            EditWindowDataSet.getInstance().setTextInEditBox("");
+                        }
+                        try {
+                            editText.setText("");
+                        }
+                        catch (Exception e){
+                            e.printStackTrace();
+                        }
                     }
                     boolean upgrade_required = false;
                     try{
