@@ -921,8 +921,8 @@ public class FragmentEditWindow extends Fragment {
      * Joins the chosen tags with single spaces, e.g. ["#a", "#b"] becomes "#a #b". The joined tags
      * and a space are put right before the first word that matches urlPattern, so "read <url>
      * later" becomes "read #a #b <url> later". If no word matches, the tags go at the end after a
-     * space, and trailing spaces are lost from the text. The text is split on single spaces, so a line break
-     * stays inside a word and can stop that word from matching.
+     * space, and trailing spaces are lost from the text. The text is split on single spaces, so a
+     * line break stays inside a word and can stop that word from matching.
      */
     private String pushHashTags(ArrayList<String> selectedHashTagStringsHolder, EditText editText) {
         StringBuilder stringBuilder = new StringBuilder("");
