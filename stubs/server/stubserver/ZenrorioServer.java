@@ -42,6 +42,8 @@ public class ZenrorioServer {
     /** Server settings: the protocol version it speaks and the app version it calls critical. */
     public volatile int protocolVersion = 2;
     public volatile Number criticalUpdate = 2.0;
+    /** While set, every request is answered with a server error. */
+    public volatile boolean failing;
 
     private static ZenrorioServer running;
 
@@ -156,7 +158,12 @@ public class ZenrorioServer {
         Reply reply;
         try {
             Request req = parse(exchange);
-            reply = route(req);
+            if (failing) {
+                reply = Reply.text("text/plain", "server error");
+                reply.status = 500;
+            } else {
+                reply = route(req);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.text("text/plain", "server error: " + e);

@@ -2947,7 +2947,7 @@ public class MainActivity extends AppCompatActivity
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
+
 				Log.d(TAG, "sendRegistrationToServer().onFailure() called with response = "+responseString);
 
 			}

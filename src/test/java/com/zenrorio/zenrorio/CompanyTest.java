@@ -89,6 +89,15 @@ public class CompanyTest extends AppTest {
 
         ((EditText) suggest.findViewById(R.id.et_post_text)).setText("Our team at the trade fair");
         ((EditText) suggest.findViewById(R.id.et_post_url)).setText("https://news.example/acme-fair");
+        // When the server fails, the suggestion fails, and the form keeps the draft and saves it.
+        server.failing = true;
+        try {
+            tap(suggest.findViewById(R.id.tv_suggest_post));
+            waitFor("draft saved", () -> "Our team at the trade fair".equals(suggest.getSharedPreferences("MainActivitySharedPreference", 0).getString("temPostText", "")));
+        } finally {
+            server.failing = false;
+        }
+        assertEquals("https://news.example/acme-fair", ((EditText) suggest.findViewById(R.id.et_post_url)).getText().toString());
         tap(suggest.findViewById(R.id.tv_suggest_post));
         waitFor("sent", suggest::isFinishing);
         assertEquals("Thanks, your suggestion was sent to Acme Corp", ShadowToast.getTextOfLatestToast());

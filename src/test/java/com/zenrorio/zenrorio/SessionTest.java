@@ -203,6 +203,15 @@ public class SessionTest extends AppTest {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onNewToken("refreshed-token");
         waitFor("save_regid/", () -> "refreshed-token".equals(server.pushToken("linkedin", uid)));
+        // A token the server never received is not marked as sent.
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(service);
+        server.failing = true;
+        try {
+            service.onNewToken("unsent-token");
+            waitFor("the failed save_regid/", () -> !prefs.getBoolean("SENT_TOKEN_TO_SERVER", true));
+        } finally {
+            server.failing = false;
+        }
     }
 
     @Test

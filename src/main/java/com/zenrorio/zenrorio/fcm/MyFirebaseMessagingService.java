@@ -107,13 +107,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                // onFailure below resets the flag but does not call the base handler, whose
+                // no-connection banner needs the activity, which may not be running.
                 super.onSuccess(statusCode, headers, response);
                 Log.d(TAG, "sendRegistrationToServer().onSuccess() called with response = " + response.toString());
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
                 PreferenceManager.getDefaultSharedPreferences(MyFirebaseMessagingService.this).edit().putBoolean("SENT_TOKEN_TO_SERVER", false).apply();
                 Log.d(TAG, "sendRegistrationToServer().onFailure() called with response = " + responseString);
             }
