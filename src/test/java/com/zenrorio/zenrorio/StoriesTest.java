@@ -206,8 +206,13 @@ public class StoriesTest extends AppTest {
             signIn(logins[i], newIdentity("custom"));
             serverCall("create-keywod-content-stream", "account=0&keywords=python");
             MainActivity main = restart();
+            // A video uploaded for an earlier post does not come with the new one.
+            EditWindowDataSet.getInstance().setUploadedVideoURL(server.baseUrl + "media/uploads/earlier.mp4");
+            EditWindowDataSet.getInstance().setVideoHasBeenUploaded(true);
             tap(main.findViewById(R.id.fab));
             waitFor("edit window", () -> currentFragment(main) instanceof FragmentEditWindow && !ReferenceHolder.loaderVisible);
+            assertFalse(EditWindowDataSet.getInstance().isVideoHasBeenUploaded());
+            assertEquals("", EditWindowDataSet.getInstance().getUploadedVideoURL());
             View window = currentFragment(main).getView();
             tap(window.findViewById(R.id.btScheduleButton));
             assertEquals("Text is empty", ShadowToast.getTextOfLatestToast());
