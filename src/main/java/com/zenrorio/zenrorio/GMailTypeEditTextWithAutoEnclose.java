@@ -304,7 +304,6 @@ public class GMailTypeEditTextWithAutoEnclose
                 int idOfTheClikedButton = buttonOfReuseableBlock.getId();
                 Integer idOfTheLayoutWithTheEnclosedData = mapOfButtonAndLayoutIds.get(idOfTheClikedButton);
 
-                Integer myInt = Integer.valueOf(idForTheButton);
                 if(idOfTheLayoutWithTheEnclosedData!=null)
                 {
                     // remove the keyword from the autocomplete
@@ -358,7 +357,6 @@ public class GMailTypeEditTextWithAutoEnclose
                 int idOfTheClikedButton = buttonOfReuseableBlock.getId();
                 Integer idOfTheLayoutWithTheEnclosedData = mapOfButtonAndLayoutIds.get(idOfTheClikedButton);
 
-                Integer myInt = Integer.valueOf(idForTheButton);
                 if(idOfTheLayoutWithTheEnclosedData!=null)
                 {
                     // remove the keyword from the autocomplete
