@@ -95,21 +95,21 @@ public class FragmentPricing extends Fragment{
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // Dialog id 1 is shown here and hidden on finish or error, so a failed load
-                // doesn't leave it up.
-                ReferenceHolder.showProgressDialog(1);
+                // The full-screen loader is shown here and hidden on finish or error, so a failed
+                // load doesn't leave it up.
+                ReferenceHolder.showProgressDialog(ReferenceHolder.FULL_SCREEN_REFRESH);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                ReferenceHolder.hideProgressDialog(1);
+                ReferenceHolder.hideProgressDialog(ReferenceHolder.FULL_SCREEN_REFRESH);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                ReferenceHolder.hideProgressDialog(1);
+                ReferenceHolder.hideProgressDialog(ReferenceHolder.FULL_SCREEN_REFRESH);
             }
         });
 

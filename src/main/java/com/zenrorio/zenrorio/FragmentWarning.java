@@ -71,7 +71,7 @@ public class FragmentWarning extends Fragment {
         Button button = (Button) viewOfThisFragment.findViewWithTag("button");
         TextView tip = (TextView) viewOfThisFragment.findViewWithTag("tip");
 
-        if (type == 2) {
+        if (type == ReferenceHolder.WARNING_NO_ACCOUNT) {
             warningText.setText("Connect a Facebook page or Twitter account to get started");
             button.setText("Add Account");
             tip.setText("ZenroRio supports Facebook business pages, but not individual accounts");

@@ -156,7 +156,7 @@ public class FragmentWebView extends Fragment {
                         // Cleanup runs before the accounts are fetched again to rebuild the
                         // drawer.
                         ReferenceHolder.mainActivity.cleanUpIfNeededBeforeRequestForAccountsFromNetwork();
-                        ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(3);
+                        ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(ReferenceHolder.TOP_REFRESH);
 
                         return true;
                     }
@@ -173,7 +173,7 @@ public class FragmentWebView extends Fragment {
                         // instantiate Accounts again
                         ReferenceHolder.mainActivity.setCurrentUseCaseOfThisActivity(MainActivity.CurrentUseCaseOfThisActivity.ThisIsAFreshAppRestart);
                         ReferenceHolder.mainActivity.cleanUpIfNeededBeforeRequestForAccountsFromNetwork();
-                        ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(3);
+                        ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(ReferenceHolder.TOP_REFRESH);
 
                         return true;
                     }

@@ -390,7 +390,7 @@ public class GMailTypeEditTextWithAutoEnclose
         {
             RequestParams params = new RequestParams();
             params.add("q", alphabet);
-            ZenrorioRestClient.post(url, params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity,4){
+            ZenrorioRestClient.post(url, params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity,ReferenceHolder.NO_REFRESH){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray array) {
                     super.onSuccess(statusCode, headers, array);
@@ -430,7 +430,7 @@ public class GMailTypeEditTextWithAutoEnclose
             RequestParams params = new RequestParams();
             params.add("q", alphabet);
 
-            ZenrorioRestClient.get(url, params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity,4){
+            ZenrorioRestClient.get(url, params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity,ReferenceHolder.NO_REFRESH){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray array) {
                     super.onSuccess(statusCode, headers, array);

@@ -74,10 +74,9 @@ public class GatewayActivity2 extends AppCompatActivity
         }
 
         // Clear the data of the last editting
-        Context cxt = ReferenceHolder.appContext;
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the cleared data is gone
-        // before MainActivity can start.
-        SharedPreferences sharedPreferences = cxt.getSharedPreferences("EditWindowDataSet", 0);
+        // commit() writes synchronously, so the cleared data is gone before MainActivity can
+        // start.
+        SharedPreferences sharedPreferences = ReferenceHolder.appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
@@ -198,7 +197,7 @@ public class GatewayActivity2 extends AppCompatActivity
         RequestParams params = new RequestParams();
         params.put("reg_id", regId);
         params.put("timezone_offset", timeZoneOffset);
-        ZenrorioRestClient.post(endUrl, params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, 4){
+        ZenrorioRestClient.post("save_regid/", params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.NO_REFRESH){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

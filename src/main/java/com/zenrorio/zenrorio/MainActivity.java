@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity
 				Log.d("new_log_seq", "MainActivity.onResume() OpenedGalleryAppForImageUpload flag is set to true, skipping network call");
 				this.currentUseCaseOfThisActivity = CurrentUseCaseOfThisActivity.ResumingFromGalleryApp;
 
-				getAccountsFromDb(3);
+				getAccountsFromDb(ReferenceHolder.TOP_REFRESH);
 			}
 		}
 
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity
 				Log.d("new_log_seq", "MainActivity.onResume() OpenedCameraAppForImageUpload flag is set to true, skipping network call");
 				this.currentUseCaseOfThisActivity = CurrentUseCaseOfThisActivity.ResumingFromCameraApp;
 
-				getAccountsFromDb(3);
+				getAccountsFromDb(ReferenceHolder.TOP_REFRESH);
 			}
 		}
 
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity
 				Log.d("new_log_seq", "MainActivity.onResume() OpenedBrowserAppToViewPost flag is set to true, skipping network call");
 				this.currentUseCaseOfThisActivity = CurrentUseCaseOfThisActivity.ResumingFromBrowserApp;
 
-				getAccountsFromDb(3);
+				getAccountsFromDb(ReferenceHolder.TOP_REFRESH);
 			}
 		}
 
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity
 			if (OpenedInstagramAppToShareAPost.getInstance().getFlag()) {
 				this.currentUseCaseOfThisActivity = CurrentUseCaseOfThisActivity.ResumingFromInstagramApp;
 
-				getAccountsFromDb(3);
+				getAccountsFromDb(ReferenceHolder.TOP_REFRESH);
 			}
 		}
 
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity
 		{
 			cleanUpIfNeededBeforeRequestForAccountsFromNetwork();
 
-			getAccountsFromNetworkAndReloadNavDrawer(1);
+			getAccountsFromNetworkAndReloadNavDrawer(ReferenceHolder.FULL_SCREEN_REFRESH);
 		}
 
 		// The use case is reset on every resume, so a return flag affects only the resume in which
@@ -1016,10 +1016,10 @@ public class MainActivity extends AppCompatActivity
 			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, error, errorResponse);
 
-				// On any network failure, a warning of type 3 is shown and the drawer is rebuilt
-				// from the last saved JSON.
-				ReferenceHolder.showNoInternetWarning(3);
-				getAccountsFromDb(3);
+				// On any network failure, the top warning is shown and the drawer is rebuilt from
+				// the last saved JSON.
+				ReferenceHolder.showNoInternetWarning(ReferenceHolder.TOP_REFRESH);
+				getAccountsFromDb(ReferenceHolder.TOP_REFRESH);
 			}
 		});
 	}
@@ -2746,7 +2746,7 @@ public class MainActivity extends AppCompatActivity
 				llButtonHolder.setVisibility(View.INVISIBLE);
 				//
 
-				ZenrorioRestClient.post("migrate-to-zenrorio-v2", null, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, 4) {
+				ZenrorioRestClient.post("migrate-to-zenrorio-v2", null, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.NO_REFRESH) {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -2935,7 +2935,7 @@ public class MainActivity extends AppCompatActivity
 		requestParams.put("reg_id", token);
 		requestParams.put("timezone_offset", timeZoneOffset);
 
-		ZenrorioRestClient.post("save_regid/", requestParams, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, 4)
+		ZenrorioRestClient.post("save_regid/", requestParams, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.NO_REFRESH)
 		{
 
 			@Override

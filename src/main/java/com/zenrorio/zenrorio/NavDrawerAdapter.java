@@ -86,7 +86,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
 
         // Only item holders may index the list; the header holder is at position 0, which would
         // give index -1.
-        if(holder.Holderid ==1) {
+        if(holder.Holderid == TYPE_ITEM) {
 
 
             Log.d("nav_adapter", "NavDrawerAdapter.onBindViewHolder() called with position = " + position + " and item at position - 1 is " + mNavItems.get(position - 1).mTitle + ", hidden = " + mNavItems.get(position - 1).mHideThisItem);
@@ -97,7 +97,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
 
         // Rows are recycled, so every case below must set every view it touches. A field left
         // unset keeps whatever the previous row bound into this holder.
-        if(holder.Holderid ==1) {                                              // as the list view is going to be called after the header view so we decrement the
+        if(holder.Holderid == TYPE_ITEM) {                                              // as the list view is going to be called after the header view so we decrement the
 
             // position by 1 and pass it to the holder while setting the text and image
             MainActivity.NavItem item = mNavItems.get(position-1);
@@ -455,8 +455,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
 
 
         /**
-         * 1 for item rows and 0 for the header. onBindViewHolder branches on this rather than on
-         * the view type.
+         * TYPE_ITEM for item rows and TYPE_HEADER for the header. onBindViewHolder branches on this
+         * rather than on the view type.
          */
         int Holderid;
         Context contxt;
@@ -474,14 +474,14 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
                 textView = (TextView) itemView.findViewById(R.id.rowText);              // Creating Text View object from nav_drawer_item.xml for title
                 circleAccountImage = (ImageView) itemView.findViewById(R.id.circleAccountImage);
                 badgeTV = (TextView) itemView.findViewById(R.id.badgeTV);
-                Holderid = 1;                                                // setting holder id as 1 as the object being populated are of type item row
+                Holderid = TYPE_ITEM;                                            // the object being populated is an item row
             } else {
 
 
                 Name = (TextView) itemView.findViewById(R.id.name);         // Creating Text View object from nav_header.xml for name
                 email = (TextView) itemView.findViewById(R.id.email);       // Creating Text View object from nav_header.xml for email
                 profile = (ImageView) itemView.findViewById(R.id.circleView);// Creating Image view object from nav_header.xml for profile pic
-                Holderid = 0;
+                Holderid = TYPE_HEADER;
                 // Keeps the header from reaching onClick, where its position would give list index
                 // -1.
                 itemView.setClickable(false);

@@ -389,7 +389,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
         ivUploadVideo.setOnClickListener(this);
         tvSuggestPost.setOnClickListener(this);
 
-        SharedPreferences pref = ReferenceHolder.appContext.getSharedPreferences("AccountIDAndCSIDSave", 0);
+        SharedPreferences pref = ReferenceHolder.appContext.getSharedPreferences("AccountIDAndCSIDSave", Context.MODE_PRIVATE);
         boolean videoUpload = pref.getBoolean("is_video_upload_feature_access", false);
         // The video option is hidden unless this flag is stored as true. An absent key counts as
         // false.
@@ -541,7 +541,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
             params.put("userid", "{{user.id}}");
 
             // make the async network request
-            ZenrorioRestClient.post("ajaximage/upload/autosocial/apps/socialposter/static/ajaximages/0/0/0", params, new ZenrorioResponseHandler(this, 0) {
+            ZenrorioRestClient.post("ajaximage/upload/autosocial/apps/socialposter/static/ajaximages/0/0/0", params, new ZenrorioResponseHandler(this, ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -572,7 +572,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     // handle static connectivity issue
-                    ReferenceHolder.showNoInternetWarning(3);
+                    ReferenceHolder.showNoInternetWarning(ReferenceHolder.TOP_REFRESH);
 
                     Log.d("new_log_seq", ".ImageUploadTask() error has occured errorResponse");
 
@@ -611,7 +611,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
             params.put("csrfmiddlewaretoken", "{{csrf_token}}");
 
             // make the async network request
-            ZenrorioRestClient.post("upload_image/", params, new ZenrorioResponseHandler(this, 0) {
+            ZenrorioRestClient.post("upload_image/", params, new ZenrorioResponseHandler(this, ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -644,7 +644,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
                             }
 
                             // show progress dialog
-                            ReferenceHolder.showProgressDialog(0);
+                            ReferenceHolder.showProgressDialog(ReferenceHolder.PARTIAL_REFRESH);
                             // The returned image is shown in ivUploadImage, not in
                             // ivUploadedPreview.
                             ReferenceHolder.imageLoader.displayImage(imageURL, ivUploadImage, null, new ImageLoadingListener() {
@@ -655,7 +655,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     // hide the progress dialog
-                                    ReferenceHolder.hideProgressDialog(0);
+                                    ReferenceHolder.hideProgressDialog(ReferenceHolder.PARTIAL_REFRESH);
 
                                     // reset upload data in case of failure
                                     synchronized (EditWindowDataSet.getInstance()) {
@@ -671,13 +671,13 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     // hide the progress dialog
-                                    ReferenceHolder.hideProgressDialog(0);
+                                    ReferenceHolder.hideProgressDialog(ReferenceHolder.PARTIAL_REFRESH);
                                 }
 
                                 @Override
                                 public void onLoadingCancelled(String imageUri, View view) {
                                     // hide the progress dialog
-                                    ReferenceHolder.hideProgressDialog(0);
+                                    ReferenceHolder.hideProgressDialog(ReferenceHolder.PARTIAL_REFRESH);
 
                                     // reset upload data in case loading cancelled
                                     synchronized (EditWindowDataSet.getInstance()) {
@@ -699,7 +699,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     // handle static connectivity issue
-                    ReferenceHolder.showNoInternetWarning(3);
+                    ReferenceHolder.showNoInternetWarning(ReferenceHolder.TOP_REFRESH);
                     Log.d("new_log_seq", ".makeUploadRequestToTheServer() error has occured");
 
                     // reset upload data if error occurs
@@ -740,13 +740,13 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
                 params.put("csrfmiddlewaretoken", ZenrorioRestClient.csrfCookie.getValue());
             }
 
-            AsyncHttpClient client1 = new AsyncHttpClient();
-            client1.setTimeout(600000);
-            client1.setMaxRetriesAndTimeout(1, 600000);
+            AsyncHttpClient uploadClient = new AsyncHttpClient();
+            uploadClient.setTimeout(ZenrorioRestClient.VIDEO_UPLOAD_REQUEST_TIMEOUT);
+            uploadClient.setMaxRetriesAndTimeout(1, ZenrorioRestClient.VIDEO_UPLOAD_REQUEST_TIMEOUT);
 
             // make the async network request
 
-            client1.post(this, "https://upload.example/upload_video",  params, new JsonHttpResponseHandler() {
+            uploadClient.post(this, "https://upload.example/upload_video",  params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
@@ -814,7 +814,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
         params.put("account", account.id);
 
 
-        ZenrorioRestClient.post("ea_suggest_post", params, new ZenrorioResponseHandler(this, 0) {
+        ZenrorioRestClient.post("ea_suggest_post", params, new ZenrorioResponseHandler(this, ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -875,7 +875,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
 
         Log.e("here", "here" + f.exists() + " " + f);
         // This handler is built with the main activity, not this one.
-        ZenrorioRestClient.post("upload_video", params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, 0) {
+        ZenrorioRestClient.post("upload_video", params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 ReferenceHolder.progressDialog.hide();

@@ -103,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         params.put("timezone_offset", current_timezone_offset);
 
         ZenrorioRestClient.post("save_regid/", params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity,
-                4) {
+                ReferenceHolder.NO_REFRESH) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent();
-        intent.setAction("NOTIFICATION_BODY_TAP_ACTION");
+        intent.setAction(ReferenceHolder.NOTIFICATION_BODY_TAP_ACTION);
         intent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
 
         // Request codes 2 (body), 0 (yes) and 1 (dismiss) keep the PendingIntents apart.
@@ -199,7 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // body tap
         {
             Intent intent = new Intent();
-            intent.setAction("NOTIFICATION_BODY_TAP_ACTION");
+            intent.setAction(ReferenceHolder.NOTIFICATION_BODY_TAP_ACTION);
             intent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
             PendingIntent contentIntent = PendingIntent.getBroadcast(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder objBuilder = new NotificationCompat.Builder(this)
@@ -219,7 +219,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             yesIntent.putExtra("the_message", general_notification_data_obj.get("the_message"));
             yesIntent.putExtra("for", general_notification_data_obj.get("for"));
             yesIntent.putExtra("post_id", general_notification_data_obj.get("post_id"));
-            yesIntent.setAction("YES_ACTION");
+            yesIntent.setAction(ReferenceHolder.YES_ACTION);
             PendingIntent yesPendingIntent = PendingIntent.getBroadcast(this, 0, yesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             String yes_txt = "Go ahead";
             // Icon 0 means the action button has no icon.
@@ -229,7 +229,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Dismiss button
             Intent dismissIntent = new Intent();
             dismissIntent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
-            dismissIntent.setAction("DISMISS_ACTION");
+            dismissIntent.setAction(ReferenceHolder.DISMISS_ACTION);
             PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(this, 1, dismissIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             String dismiss_txt = "Dismiss";

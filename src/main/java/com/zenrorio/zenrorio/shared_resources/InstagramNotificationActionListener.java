@@ -29,7 +29,7 @@ public class InstagramNotificationActionListener extends BroadcastReceiver {
         // NEW_TASK is needed to start an activity from a receiver's context, and with CLEAR_TASK
         // any existing task is cleared so MainActivity starts at the root.
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
-        if("YES_ACTION".equals(action)){
+        if(ReferenceHolder.YES_ACTION.equals(action)){
             // These static fields are filled before startActivity so they already hold this post's
             // values when MainActivity starts. A missing extra leaves its field null.
             InstagramPostWaitingNotificationObject.awaitingScheduleFlag = true;
@@ -49,14 +49,14 @@ public class InstagramNotificationActionListener extends BroadcastReceiver {
 
         }
 
-        else if ("DISMISS_ACTION".equals(action)){
+        else if (ReferenceHolder.DISMISS_ACTION.equals(action)){
             // Dismiss only clears the flag and opens nothing; the notification was already
             // cancelled above.
             InstagramPostWaitingNotificationObject.awaitingScheduleFlag = false;
 
         }
 
-        else if("NOTIFICATION_BODY_TAP_ACTION".equals(action)){
+        else if(ReferenceHolder.NOTIFICATION_BODY_TAP_ACTION.equals(action)){
             // Unlike YES_ACTION, a body tap clears the flag and leaves the post fields as they
             // were.
             InstagramPostWaitingNotificationObject.awaitingScheduleFlag = false;
