@@ -21,7 +21,6 @@ import java.util.List;
  * commas, in shared preferences.
  */
 public class MyAdapter extends ArrayAdapter<StateVO> {
-	private MyAdapter myAdapter;
 	private boolean isFromView = false;
 	private Context mContext;
 	private ArrayList<StateVO> listState;
@@ -36,7 +35,6 @@ public class MyAdapter extends ArrayAdapter<StateVO> {
 		this.mContext = context;
 		// Callers must pass an ArrayList, or this cast throws ClassCastException.
 		this.listState = (ArrayList<StateVO>) objects;
-		this.myAdapter = this;
 	}
 
 	@Override

@@ -94,8 +94,7 @@ public class AccountsRefreshTimerStructure {
 
     private byte[] readByteArrayFromSP() {
         String encodedStructure = ReferenceHolder.db.getTimerStructure();
-        byte[] tempArray = Base64.decode(encodedStructure, Base64.DEFAULT);
-        return tempArray;
+        return Base64.decode(encodedStructure, Base64.DEFAULT);
     }
 
     public void clearTimerHashMap() {

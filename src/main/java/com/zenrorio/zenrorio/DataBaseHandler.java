@@ -222,9 +222,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	
 	public void clearTimerTable() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String table_name = TABLE_TIMER_STORAGE;
 		// A null where clause deletes every row, whatever the key.
-		db.delete(table_name, null, null);
+		db.delete(TABLE_TIMER_STORAGE, null, null);
 	}
 	
 	/**
@@ -250,8 +249,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 */
 	public void deletePosts() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String table_name = TABLE_POSTS;
-		db.delete(table_name, null, null);
+		db.delete(TABLE_POSTS, null, null);
 	}
 	
 	/**
@@ -290,8 +288,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 */
 	public void deleteScheduledPosts() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String table_name = TABLE_SCHEDULED_POSTS;
-		db.delete(table_name, null, null);
+		db.delete(TABLE_SCHEDULED_POSTS, null, null);
 	}
 	
 	/**
@@ -325,8 +322,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 	public void deletePreviousInstagramPosts() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String table_name = TABLE_INSTAGRAM_PREVIOUS_POSTS;
-		db.delete(table_name, null, null);
+		db.delete(TABLE_INSTAGRAM_PREVIOUS_POSTS, null, null);
 	}
 
 	/**
@@ -361,8 +357,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	
 	public void deleteCompanyPosts() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String table_name = TABLE_COMPANY_POSTS;
-		db.delete(table_name, null, null);
+		db.delete(TABLE_COMPANY_POSTS, null, null);
 	}
 	
 	/**
@@ -396,8 +391,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	
 	public void deleteFeedsPosts() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String table_name = TABLE_FEEDS_POSTS;
-		db.delete(table_name, null, null);
+		db.delete(TABLE_FEEDS_POSTS, null, null);
 	}
 	
 	/**
@@ -437,8 +431,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 */
 	public void deleteScheduledPostsCountForDisplay() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String table_name = TABLE_SCHEDULED_POST_DISPLAY_COUNT_HOLDER;
-		db.delete(table_name, null, null);
+		db.delete(TABLE_SCHEDULED_POST_DISPLAY_COUNT_HOLDER, null, null);
 	}
 	
 	/**
@@ -491,8 +484,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 */
 	public void deleteUserData() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String table_name = TABLE_USERDATA;
-		db.delete(table_name, null, null);
+		db.delete(TABLE_USERDATA, null, null);
 	}
 	
 	/**
@@ -588,8 +580,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	
 	public void deleteSettings() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String table_name = TABLE_SETTINGS;
-		db.delete(table_name, null, null);
+		db.delete(TABLE_SETTINGS, null, null);
 	}
 	
 	/**

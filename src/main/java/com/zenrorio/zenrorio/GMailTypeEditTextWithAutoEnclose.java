@@ -159,10 +159,6 @@ public class GMailTypeEditTextWithAutoEnclose
                         inputAcceptorEditText.requestFocus();
                     }
 
-                    String nowUrl = ReferenceHolder.BASE_URL;
-                    String lastToken = inputAcceptorEditText.getText().toString();
-
-                    lastToken = inputAcceptorEditText.getText().toString();
                     NewDownloaderTask downloadTask = new NewDownloaderTask();
                     // A request goes out on every change, even after the text was cleared to
                     // empty.
@@ -231,9 +227,6 @@ public class GMailTypeEditTextWithAutoEnclose
                     // s is the Editable passed to the listener, which may differ from the edit
                     // text's current content after the setText("") above.
                     if (s.length() >= 2) {
-                        String nowUrl = ReferenceHolder.BASE_URL;
-                        String lastToken = inputAcceptorEditText.getText().toString();
-
                         NewDownloaderTask downloadTask = new NewDownloaderTask();
                         downloadTask.downloadFromUrlGetType("keyword_prediction/", inputAcceptorEditText.getText().toString());
                     }

@@ -45,8 +45,7 @@ public class IgnoreRefreshPreviousInstaPosts {
 
     private boolean getBooleanFromSP(String key){
         SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("IgnoreRefreshPreviousInstaPosts", Context.MODE_PRIVATE);
-        boolean flag = settings.getBoolean(key,false);
-        return flag;
+        return settings.getBoolean(key,false);
     }
 
     private void saveBooleanInSP(String key,boolean value){

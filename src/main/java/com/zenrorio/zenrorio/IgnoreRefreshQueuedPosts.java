@@ -45,8 +45,7 @@ public class IgnoreRefreshQueuedPosts {
 
     public boolean getBooleanFromSP(String key){
         SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("IgnoreRefreshQueuedPosts", Context.MODE_PRIVATE);
-        boolean flag = settings.getBoolean(key,false);
-        return flag;
+        return settings.getBoolean(key,false);
     }
 
     public void saveBooleanInSP(String key,boolean value){

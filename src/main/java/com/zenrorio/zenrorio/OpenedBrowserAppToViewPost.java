@@ -49,8 +49,7 @@ public class OpenedBrowserAppToViewPost
 	{
 		SharedPreferences sp = ReferenceHolder.appContext.getSharedPreferences("OpenedBrowserAppToViewPost",
 				Context.MODE_PRIVATE);
-		boolean valueToReturn = sp.getBoolean( key, false);
-		return valueToReturn;
+		return sp.getBoolean( key, false);
 	}
 
 	public static void saveBooleanInSP( String key, boolean value )

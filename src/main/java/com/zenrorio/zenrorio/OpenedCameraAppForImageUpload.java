@@ -47,8 +47,7 @@ public class OpenedCameraAppForImageUpload
         // flags never overwrite one another. ReferenceHolder.appContext must already be set.
         SharedPreferences sp = ReferenceHolder.appContext.getSharedPreferences("OpenedCameraAppForImageUpload",
                 Context.MODE_PRIVATE );
-        boolean valueToReturn = sp.getBoolean( key, false );
-        return valueToReturn;
+        return sp.getBoolean( key, false );
     }
 
     public static void saveBooleanInSP( String key, boolean value )

@@ -47,8 +47,7 @@ public class OpenedGalleryAppForImageUpload
     {
         SharedPreferences sp = ReferenceHolder.appContext.getSharedPreferences("OpenedGalleryAppForImageUpload",
                 Context.MODE_PRIVATE );
-        boolean valueToReturn = sp.getBoolean( key, false );
-        return valueToReturn;
+        return sp.getBoolean( key, false );
     }
 
     public static void saveBooleanInSP( String key, boolean value )

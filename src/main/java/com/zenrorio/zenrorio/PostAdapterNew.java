@@ -369,11 +369,8 @@ public class PostAdapterNew extends RecyclerView.Adapter<PostAdapterNew.PostView
 
 		private void setPublishTime()
 		{
-			String timestr = post.timestr;
-
-			String t = post.timestr;
 			// Capitalises the first letter. Throws on an empty timestr.
-			timestr = t.substring(0,1).toUpperCase() + t.substring(1);
+			String timestr = post.timestr.substring(0,1).toUpperCase() + post.timestr.substring(1);
 
 			if(timestr.contains(" AM"))
 				timestr = timestr.replace(" AM", "a");
@@ -421,8 +418,7 @@ public class PostAdapterNew extends RecyclerView.Adapter<PostAdapterNew.PostView
 	 */
 	private boolean thisTextHasUrl(String text)
 	{
-		String title = text;
-		return (filterAndReturnTheUrls(title).size() > 0);
+		return (filterAndReturnTheUrls(text).size() > 0);
 	}
 
 	/**
@@ -449,8 +445,7 @@ public class PostAdapterNew extends RecyclerView.Adapter<PostAdapterNew.PostView
 	{
 		ArrayList<String> listOfUrls = new ArrayList<String>();
 
-		String result = text;
-		String[] parts = result.split("\\s+");
+		String[] parts = text.split("\\s+");
 		for (String item : parts)
 		{
 			if (urlPattern.matcher(item).matches())

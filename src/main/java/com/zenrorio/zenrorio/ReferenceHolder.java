@@ -496,9 +496,8 @@ public class ReferenceHolder {
      */
     public static String formatTheCurrentTimeForServer() {
         Date date = new Date();
-        long moscowTime = date.getTime();
         DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
-        String result = formatter.format(moscowTime);
+        String result = formatter.format(date);
         result = result.replace("AM", "am");
         result = result.replace("PM", "pm");
         return result;
@@ -573,8 +572,7 @@ public class ReferenceHolder {
         }
         try {
             JSONObject respObject = response.getJSONObject("account");
-            int current_account_id = 0;
-            current_account_id = respObject.getInt("id");
+            int current_account_id = respObject.getInt("id");
             if (current_account_id != mainActivity.getCurrentAccountID()) {
                 return;
             }

@@ -42,9 +42,7 @@ public class ScrollStateHolderForRecommendedPosts {
         // The spaces around the name are part of the preferences file name. Reader and writer must
         // use the exact same string, and appContext must already be set.
         SharedPreferences sharedpreferences = ReferenceHolder.appContext.getSharedPreferences(" ScrollStateHolderForRecommendedPosts ", Context.MODE_PRIVATE);
-        String savedValue = sharedpreferences.getString(key, null);
-
-        return savedValue;
+        return sharedpreferences.getString(key, null);
 
     }
 

@@ -752,7 +752,7 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
-                        Log.e("SUCCESS", "" + new String(response));
+                        Log.e("SUCCESS", "" + response);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

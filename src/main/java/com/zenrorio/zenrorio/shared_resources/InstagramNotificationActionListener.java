@@ -88,33 +88,33 @@ public class InstagramNotificationActionListener extends BroadcastReceiver {
         //set the OpenedGalleryAppForImageUpload flag to false
         synchronized (OpenedGalleryAppForImageUpload.getInstance()){
 
-            OpenedGalleryAppForImageUpload.setFlag(Boolean.FALSE);
+            OpenedGalleryAppForImageUpload.setFlag(false);
         }
         //set the OpenedCameraAppForImageUpload flag to false
         synchronized (OpenedCameraAppForImageUpload.getInstance()){
-          OpenedCameraAppForImageUpload.setFlag(Boolean.FALSE);
+          OpenedCameraAppForImageUpload.setFlag(false);
         }
         //set the OpenedBrowserAppToViewPost flag to false
         synchronized (OpenedBrowserAppToViewPost.getInstance()){
-            OpenedBrowserAppToViewPost.setFlag(Boolean.FALSE);
+            OpenedBrowserAppToViewPost.setFlag(false);
 
             }
         //set the OpenedInstagramAppToShareAPost.getInstance() flag to false
         synchronized (OpenedInstagramAppToShareAPost.getInstance()){
-            OpenedInstagramAppToShareAPost.getInstance().setFlag(Boolean.FALSE);
+            OpenedInstagramAppToShareAPost.getInstance().setFlag(false);
 
         }
         //set IgnoreRefreshRecommendedPosts.getInstance() flag to false
         synchronized (IgnoreRefreshRecommendedPosts.getInstance()){
-            IgnoreRefreshRecommendedPosts.getInstance().setBlockTheRefresh(Boolean.FALSE);
+            IgnoreRefreshRecommendedPosts.getInstance().setBlockTheRefresh(false);
         }
         //set IgnoreRefreshQueuedPosts.getInstance() flag to false
         synchronized (IgnoreRefreshQueuedPosts.getInstance()){
-            IgnoreRefreshQueuedPosts.getInstance().setBlockTheRefresh(Boolean.FALSE);
+            IgnoreRefreshQueuedPosts.getInstance().setBlockTheRefresh(false);
         }
         //set IgnoreRefreshPreviousInstaPosts.getInstance() flag to false
         synchronized (IgnoreRefreshPreviousInstaPosts.getInstance()){
-            IgnoreRefreshPreviousInstaPosts.getInstance().setBlockTheRefresh(Boolean.FALSE);
+            IgnoreRefreshPreviousInstaPosts.getInstance().setBlockTheRefresh(false);
         }
         final SharedPreferences SP = ReferenceHolder.appContext.getSharedPreferences("EditWindowDataSet",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = SP.edit();
