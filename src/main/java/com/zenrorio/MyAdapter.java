@@ -87,13 +87,13 @@ public class MyAdapter extends ArrayAdapter<StateVO> {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				int getPosition = (Integer) buttonView.getTag();
+				int checkedPosition = (Integer) buttonView.getTag();
 				if (isChecked) {
-					list.add(listState.get(getPosition).getTitle());
+					list.add(listState.get(checkedPosition).getTitle());
 				} else{
 					// remove drops only the first equal title, and does nothing if the title is
 					// absent.
-					list.remove(listState.get(getPosition).getTitle());
+					list.remove(listState.get(checkedPosition).getTitle());
 				}
 				// For example, checking "A" and then "B" stores "A,B". With nothing checked, an
 				// empty string is stored.

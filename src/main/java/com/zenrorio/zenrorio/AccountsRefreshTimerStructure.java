@@ -41,7 +41,7 @@ public class AccountsRefreshTimerStructure {
      * and the next write replaces the stored value.
      */
     private HashMap<String, AccountPlugForTimer> getHashMap() {
-        byte[] array = readByteArrayFromSP();
+        byte[] array = readByteArrayFromDb();
         HashMap<String, AccountPlugForTimer> map = null;
         try {
             map = deserializeHashMap(array);
@@ -61,7 +61,7 @@ public class AccountsRefreshTimerStructure {
     private void setHashMap(HashMap<String, AccountPlugForTimer> map) {
         try {
             byte[] array = serializeHashMap(map);
-            saveByteArrayToSP(array);
+            saveByteArrayToDb(array);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -87,12 +87,12 @@ public class AccountsRefreshTimerStructure {
         return map;
     }
 
-    private void saveByteArrayToSP(byte[] array) {
+    private void saveByteArrayToDb(byte[] array) {
         String encoded = Base64.encodeToString(array, Base64.DEFAULT);
         ReferenceHolder.db.setTimerStructure(encoded);
     }
 
-    private byte[] readByteArrayFromSP() {
+    private byte[] readByteArrayFromDb() {
         String encodedStructure = ReferenceHolder.db.getTimerStructure();
         return Base64.decode(encodedStructure, Base64.DEFAULT);
     }
@@ -138,8 +138,8 @@ public class AccountsRefreshTimerStructure {
         double initialVal = ((double)(presentTime - oldTime )) / 1000;
         // Seconds are truncated to whole seconds before dividing by 60, then truncated again. The
         // result is whole minutes rounded toward zero.
-        double msVal = (long)initialVal / 60.0;
-        long actualValue = (long)msVal;
+        double minutesVal = (long)initialVal / 60.0;
+        long actualValue = (long)minutesVal;
         
         return (actualValue >= 15);
     }
@@ -149,8 +149,8 @@ public class AccountsRefreshTimerStructure {
      */
     public boolean differenceBetweenPresentTimeAndOldTimeIsGraterThanSetPointValueNotOverrided(long presentTime, long oldTime, long setValue) {
         double initialVal = ((double)(presentTime - oldTime )) / 1000;
-        double msVal = (long)initialVal / 60.0;
-        long actualValue = (long)msVal;
+        double minutesVal = (long)initialVal / 60.0;
+        long actualValue = (long)minutesVal;
 
         return (actualValue >= setValue);
     }

@@ -451,17 +451,17 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	}
 	
 	public String getUserData(String userid) {
-		String status = "";
+		String userdata = "";
 		
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT "+COLUMN_USERDATA+" FROM "+TABLE_USERDATA+" WHERE "+COLUMN_USERID+"=?", new String[]{String.valueOf(userid)});
 		if (cursor != null) {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
-				status = cursor.getString(0);
+				userdata = cursor.getString(0);
 			cursor.close();
 		}
-		return status;
+		return userdata;
 	}
 	
 	/**
@@ -511,7 +511,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
-			Log.e("new_log_seq", "DataBaseHandler.getAccountsFromDb() Exception " + e.getMessage());
+			Log.e("new_log_seq", "DataBaseHandler.getTheStatusOfTheCurrentAccountFromDb() Exception " + e.getMessage());
 		}
 
 		return status;
@@ -539,7 +539,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
-			Log.e("new_log_seq", "DataBaseHandler.getAccountsFromDb() Exception " + e.getMessage());
+			Log.e("new_log_seq", "DataBaseHandler.updateTheStatusOfTheCurrentAccountInDb() Exception " + e.getMessage());
 		}
 	}
 
@@ -558,24 +558,24 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
-			Log.e("new_log_seq", "DataBaseHandler.getAccountsFromDb() Exception " + e.getMessage());
+			Log.e("new_log_seq", "DataBaseHandler.getTheUserLevelFromTheUserData() Exception " + e.getMessage());
 		}
 
 		return userLevel;
 	}
 	
 	public String getSettings(String account_id) {
-		String status = "";
+		String settings = "";
 		
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT "+COLUMN_SETTINGS_JSON+" FROM "+TABLE_SETTINGS+" WHERE "+COLUMN_ACCOUNT_ID+"=?", new String[]{String.valueOf(account_id)});
 		if (cursor != null) {
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
-				status = cursor.getString(0);
+				settings = cursor.getString(0);
 			cursor.close();
 		}
-		return status;
+		return settings;
 	}
 	
 	public void deleteSettings() {

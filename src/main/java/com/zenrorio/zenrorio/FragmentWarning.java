@@ -37,15 +37,15 @@ public class FragmentWarning extends Fragment {
     // Fragment methods
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
 
-        View viewOfThisFragmentTemporary = inflater.inflate(R.layout.warning, container, false);
+        View viewOfThisFragment = inflater.inflate(R.layout.warning, container, false);
 
         Bundle bundle = this.getArguments();
         // Arguments must be set before this runs; a missing "type" reads as 0 and falls to the
         // error layout.
         type = bundle.getInt("type", 0);
-        buildLayout(viewOfThisFragmentTemporary);
+        buildLayout(viewOfThisFragment);
 
-        return viewOfThisFragmentTemporary;
+        return viewOfThisFragment;
     } // end of onCreateView
 
     @Override

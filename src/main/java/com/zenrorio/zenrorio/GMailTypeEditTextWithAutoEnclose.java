@@ -64,17 +64,17 @@ public class GMailTypeEditTextWithAutoEnclose
      */
     public ArrayList<String> getListOfRemainingViews()
     {
-        ArrayList<String> ls = new ArrayList<>();
+        ArrayList<String> keywords = new ArrayList<>();
 
         int size = autoArrangeWedget.getChildCount();
         for(int i = 0; i < size; i++) {
-            View ln = autoArrangeWedget.getChildAt(i);
-            TextView tv = (TextView) ln.findViewById(R.id.tvKeyword);
+            View child = autoArrangeWedget.getChildAt(i);
+            TextView tv = (TextView) child.findViewById(R.id.tvKeyword);
 
-            if(tv != null) ls.add(tv.getText().toString());
+            if(tv != null) keywords.add(tv.getText().toString());
         }
 
-        return ls;
+        return keywords;
     }
 
     /**
@@ -83,15 +83,15 @@ public class GMailTypeEditTextWithAutoEnclose
      */
     public ArrayList<String> getListOfRemainingViewsInReverseOrder()
     {
-        ArrayList<String> ls = new ArrayList<>();
+        ArrayList<String> keywords = new ArrayList<>();
 
         for(int i = 1; i < autoArrangeWedget.getChildCount(); i++) {
-            RelativeLayout ln = (RelativeLayout) autoArrangeWedget.getChildAt(i);
-            TextView tv = ln.findViewById(R.id.tvKeyword);
-            ls.add(tv.getText().toString());
+            RelativeLayout child = (RelativeLayout) autoArrangeWedget.getChildAt(i);
+            TextView tv = child.findViewById(R.id.tvKeyword);
+            keywords.add(tv.getText().toString());
         }
 
-        return ls;
+        return keywords;
     }
 
     /**

@@ -193,7 +193,6 @@ public class GatewayActivity2 extends AppCompatActivity
         Log.d(TAG, "sendRegistrationToServer() called");
         // The offset is in milliseconds and includes daylight saving. UTC+5:30 gives "19800000".
         String timeZoneOffset = String.valueOf(TimeZone.getDefault().getOffset(System.currentTimeMillis()));
-        String endUrl = "save_regid/";
         RequestParams params = new RequestParams();
         params.put("reg_id", regId);
         params.put("timezone_offset", timeZoneOffset);

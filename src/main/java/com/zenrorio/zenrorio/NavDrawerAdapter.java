@@ -458,11 +458,11 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
          * rather than on the view type.
          */
         int Holderid;
-        Context contxt;
+        Context context;
 
         public ViewHolder(View itemView, int viewType, Context context) {                 // Creating ViewHolder Constructor with View and viewType As a parameter
             super(itemView);
-            this.contxt=context;
+            this.context=context;
             // setOnClickListener makes the view clickable again, so the header's
             // setClickable(false) has to come after it.
             itemView.setClickable(true);
@@ -484,7 +484,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
                 // Keeps the header from reaching onClick, where its position would give list index
                 // -1.
                 itemView.setClickable(false);
-                                                // Setting holder id = 0 as the object being populated are of type header view
+                                                // the object being populated is the header view
             }
         }
 

@@ -283,8 +283,8 @@ public class PostAdapterNew extends RecyclerView.Adapter<PostAdapterNew.PostView
 
 					if(i < titleWordsParts.length - 1)
 					{
-						ForegroundColorSpan fcsRed = new ForegroundColorSpan(Color.parseColor("#777777"));
-						ssb.setSpan(fcsRed, length_so_far, length_so_far + 1, 0);
+						ForegroundColorSpan separatorSpan = new ForegroundColorSpan(Color.parseColor("#777777"));
+						ssb.setSpan(separatorSpan, length_so_far, length_so_far + 1, 0);
 						length_so_far += 1;
 					}
 				}

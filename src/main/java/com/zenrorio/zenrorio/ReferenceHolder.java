@@ -334,8 +334,8 @@ public class ReferenceHolder {
             return false;
         } else {
             for (int i = 0; i < cookies.size(); i++) {
-                Cookie xx = cookies.get(i);
-                if (isSessionCookieValid(xx))
+                Cookie cookie = cookies.get(i);
+                if (isSessionCookieValid(cookie))
                     return true;
             }
             return false;
@@ -669,16 +669,16 @@ public class ReferenceHolder {
                 JSONArray respObjects = response.getJSONObject("data").getJSONArray("library_categories");
                 for (int i = 0; i < respObjects.length(); i++) {
                     JSONObject respObject = respObjects.getJSONObject(i);
-                    LobrariesCatogariesModel keywordsBasedContentStreamObject = new LobrariesCatogariesModel();
-                    keywordsBasedContentStreamObject.name = respObject.optString("name", "");
-                    keywordsBasedContentStreamObject.id = respObject.optInt("id", 0);
-                    mainActivity.librariesCatogariesModelStreamObjectDictionary.put(keywordsBasedContentStreamObject.id, keywordsBasedContentStreamObject);
+                    LobrariesCatogariesModel libraryCategory = new LobrariesCatogariesModel();
+                    libraryCategory.name = respObject.optString("name", "");
+                    libraryCategory.id = respObject.optInt("id", 0);
+                    mainActivity.librariesCatogariesModelStreamObjectDictionary.put(libraryCategory.id, libraryCategory);
                 }
             }
 
-            Log.d("new_log_seq", ReferenceHolder.class + "buildLobrariesCatogariesModelFromJSON() LobrariesCatogariesModel.size() " + mainActivity.librariesCatogariesModelStreamObjectDictionary.size());
+            Log.d("new_log_seq", ReferenceHolder.class + "buildContentLibraryContentStreamsFromJSON() LobrariesCatogariesModel.size() " + mainActivity.librariesCatogariesModelStreamObjectDictionary.size());
         } catch (Exception e) {
-            Log.e("new_log_seq", ReferenceHolder.class + "buildLobrariesCatogariesModelFromJSON() exception e = " + e.getCause());
+            Log.e("new_log_seq", ReferenceHolder.class + "buildContentLibraryContentStreamsFromJSON() exception e = " + e.getCause());
         }
     }
 
@@ -1042,16 +1042,16 @@ public class ReferenceHolder {
      * exception.
      */
     public synchronized static ArrayList<Post> buildPostsFromJSON(JSONObject response) {
-        ArrayList<Post> dummyPosts = new ArrayList<Post>();
+        ArrayList<Post> posts = new ArrayList<Post>();
 
         if (response.optJSONObject("data") != null && response.optJSONObject("data").optJSONArray("objects") != null) {
             for (int i = 0; i < response.optJSONObject("data").optJSONArray("objects").length(); i++) {
                 JSONObject postObject = response.optJSONObject("data").optJSONArray("objects").optJSONObject(i);
-                dummyPosts.add(new Post(postObject));
+                posts.add(new Post(postObject));
             }
         }
 
-        return dummyPosts;
+        return posts;
     }
 
     /**
@@ -1059,7 +1059,7 @@ public class ReferenceHolder {
      * under "data".
      */
     public synchronized static ArrayList<PreviousInstagramPostObject> buildPreviousInstagramPostsFromJSON(JSONObject response) {
-        ArrayList<PreviousInstagramPostObject> dummyPosts = new ArrayList<PreviousInstagramPostObject>();
+        ArrayList<PreviousInstagramPostObject> posts = new ArrayList<PreviousInstagramPostObject>();
 
         if (response.optJSONArray("objects") != null) {
             for (int i = 0; i < response.optJSONArray("objects").length(); i++) {
@@ -1067,28 +1067,28 @@ public class ReferenceHolder {
                 PreviousInstagramPostObject previousInstagramPostObject = new PreviousInstagramPostObject();
                 previousInstagramPostObject.text = postObject.optString("text", "");
                 previousInstagramPostObject.image_url = postObject.optString("image_url", "");
-                dummyPosts.add(previousInstagramPostObject);
+                posts.add(previousInstagramPostObject);
             }
         }
 
-        return dummyPosts;
+        return posts;
     }
 
     /**
      * Same shape as buildPostsFromJSON: data.objects, with an empty list when either is missing.
      */
     public synchronized static ArrayList<ContentStreamPostObject> buildContentStreamPostsFromJSON(JSONObject response) {
-        ArrayList<ContentStreamPostObject> dummyPosts = new ArrayList<ContentStreamPostObject>();
+        ArrayList<ContentStreamPostObject> posts = new ArrayList<ContentStreamPostObject>();
 
         if (response.optJSONObject("data") != null && response.optJSONObject("data").optJSONArray("objects") != null) {
 
             for (int i = 0; i < response.optJSONObject("data").optJSONArray("objects").length(); i++) {
                 JSONObject postObject = response.optJSONObject("data").optJSONArray("objects").optJSONObject(i);
-                dummyPosts.add(new ContentStreamPostObject(postObject));
+                posts.add(new ContentStreamPostObject(postObject));
             }
         }
 
-        return dummyPosts;
+        return posts;
     }
 
     /**

@@ -316,11 +316,11 @@ public class SuggestPostActivity extends AppCompatActivity implements View.OnCli
 
                 bitmapOptions.inJustDecodeBounds = false;
                 // selectedImagePath contains the real path name
-                Bitmap selectedBitMaptemp = BitmapFactory.decodeFile(selectedImagePath, bitmapOptions);
+                Bitmap selectedBitmap = BitmapFactory.decodeFile(selectedImagePath, bitmapOptions);
 
                 ivUploadedPreview.setVisibility(View.VISIBLE);
-                ivUploadedPreview.setImageBitmap(selectedBitMaptemp);
-                ImageUploadTask(selectedBitMaptemp);
+                ivUploadedPreview.setImageBitmap(selectedBitmap);
+                ImageUploadTask(selectedBitmap);
             }
         }
 
