@@ -1,5 +1,6 @@
 package com.zenrorio.zenrorio.instagram_previous_posts_queue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public class InstagramSharePreparationFragment extends Fragment {
         } else if(currentWindowStepCounter == 2) {
             // Clearing the preferences resets the stored counter to 0, so the next preparation
             // screen starts again at step 1.
-            SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("InstagramSharePreparationFragment", 0);
+            SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("InstagramSharePreparationFragment", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.clear();
             editor.commit();
@@ -102,14 +103,14 @@ public class InstagramSharePreparationFragment extends Fragment {
      * Reads the persisted step (0 when absent) and also overwrites the field with it.
      */
     public int getCurrentWindowStepCounter() {
-        SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("InstagramSharePreparationFragment", 0);
+        SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("InstagramSharePreparationFragment", Context.MODE_PRIVATE);
         currentWindowStepCounter = settings.getInt("counter", 0);
         return currentWindowStepCounter;
     }
 
     public void setCurrentWindowStepCounter(int newCounter) {
         currentWindowStepCounter = newCounter;
-        SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("InstagramSharePreparationFragment", 0);
+        SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("InstagramSharePreparationFragment", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("counter", newCounter);
         editor.commit();

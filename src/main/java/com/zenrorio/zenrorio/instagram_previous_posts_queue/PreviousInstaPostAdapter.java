@@ -313,7 +313,7 @@ public class PreviousInstaPostAdapter extends RecyclerView.Adapter<PreviousInsta
      * first resume launches Instagram.
      */
     private void redirectToPreparationFragment(String type, String mediaPath) {
-        SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("InstagramSharePreparationFragment", 0);
+        SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("InstagramSharePreparationFragment", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();

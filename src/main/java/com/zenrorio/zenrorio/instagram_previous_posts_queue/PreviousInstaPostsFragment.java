@@ -98,7 +98,7 @@ public class PreviousInstaPostsFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
 
-        ZenrorioRestClient.post("past-instagram-posts", params, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("past-instagram-posts", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

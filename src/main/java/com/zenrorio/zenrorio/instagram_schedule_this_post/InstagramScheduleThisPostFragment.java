@@ -245,7 +245,7 @@ public class InstagramScheduleThisPostFragment extends Fragment
         requestParams.put("post_id", instagramPostWaitingsPostIdField);
         requestParams.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
 
-        ZenrorioRestClient.post( "get-instagram-post" , requestParams, new ZenrorioResponseHandler( getContext() , 0)
+        ZenrorioRestClient.post( "get-instagram-post" , requestParams, new ZenrorioResponseHandler( getContext() , ReferenceHolder.PARTIAL_REFRESH)
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)

@@ -87,7 +87,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
         // then.
         params.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
 
-        ZenrorioRestClient.post("leaderboard", params, new ZenrorioResponseHandler(this, 0) {
+        ZenrorioRestClient.post("leaderboard", params, new ZenrorioResponseHandler(this, ReferenceHolder.PARTIAL_REFRESH) {
 
             @Override
             public void onSuccess(int responseCode, Header[] headers, JSONObject response) {

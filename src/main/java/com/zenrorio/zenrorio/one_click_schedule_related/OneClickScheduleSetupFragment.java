@@ -331,7 +331,7 @@ public class OneClickScheduleSetupFragment extends Fragment {
             params.put("quick_schedule",quick_schedule);
             params.put("company_post",company_post);
 
-            ZenrorioRestClient.post("save_accounts_quick_schedule", params, new ZenrorioResponseHandler(getActivity(), 0){
+            ZenrorioRestClient.post("save_accounts_quick_schedule", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH){
                 @Override
                 public void onSuccess(int status,Header[] headers, JSONObject response) {
                     super.onSuccess(status, headers, response);

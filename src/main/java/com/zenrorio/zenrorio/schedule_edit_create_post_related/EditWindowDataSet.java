@@ -1,5 +1,6 @@
 package com.zenrorio.zenrorio.schedule_edit_create_post_related;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -351,7 +352,7 @@ public class EditWindowDataSet {
 
         // Recover:
         try {
-            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
             String yourArrayString = prefs.getString("post", null);
             if (yourArrayString != null) {
                 // Flag 0 is the default Base64 mode, and the same flag is used when encoding in
@@ -389,7 +390,7 @@ public class EditWindowDataSet {
                 byte[] buf = baos.toByteArray();
 
                 String appRecord = new String(Base64.encodeToString(buf, 0));
-                SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+                SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
                 editor.putString("post", appRecord);
                 // commit writes to disk before returning, so a getter called right after this
                 // reads the new value.
@@ -401,7 +402,7 @@ public class EditWindowDataSet {
         else{
             this.post = null;
             // The stored post goes too, so the getter does not bring back an earlier session's.
-            appContext.getSharedPreferences("EditWindowDataSet", 0).edit().remove("post").commit();
+            appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit().remove("post").commit();
         }
 
 
@@ -428,7 +429,7 @@ public class EditWindowDataSet {
                 byte[] buf = baos.toByteArray();
 
                 String appRecord = new String(Base64.encodeToString(buf, 0));
-                SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+                SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
                 editor.putString("contentStreamPostObject", appRecord);
                 editor.commit();
 
@@ -437,7 +438,7 @@ public class EditWindowDataSet {
         }
         else{
             this.contentStreamPostObject = null;
-            appContext.getSharedPreferences("EditWindowDataSet", 0).edit().remove("contentStreamPostObject").commit();
+            appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit().remove("contentStreamPostObject").commit();
         }
 
     }
@@ -456,7 +457,7 @@ public class EditWindowDataSet {
 
         // Recover:
         try {
-            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
             String yourArrayString = prefs.getString("contentStreamPostObject", null);
             if (yourArrayString != null) {
                 byte[] b = Base64.decode(yourArrayString, 0);
@@ -482,7 +483,7 @@ public class EditWindowDataSet {
     public FragmentEditWindow.EditWindowMode getCurrentWindowMode(){
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         String editWindowModeString = prefs.getString("currentWindowMode",
                 FragmentEditWindow.EditWindowMode.CreatePost.toString());
 
@@ -508,7 +509,7 @@ public class EditWindowDataSet {
         this.currentWindowMode = currentWindowMode;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         // getCurrentWindowMode compares against these same toString values, so renaming an enum
         // constant makes previously stored modes unreadable.
         editor.putString("currentWindowMode", currentWindowMode.toString());
@@ -523,7 +524,7 @@ public class EditWindowDataSet {
     public FragmentEditWindow.ThisWindowIsOpenedFrom getThisWindowIsOpenedFrom(){
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         String editWindowModeString = prefs.getString("thisWindowIsOpenedFrom",
                 FragmentEditWindow.ThisWindowIsOpenedFrom.ContentStreamFragment.toString());
 
@@ -544,7 +545,7 @@ public class EditWindowDataSet {
         this.thisWindowIsOpenedFrom = thisWindowIsOpenedFrom;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putString("thisWindowIsOpenedFrom", thisWindowIsOpenedFrom.toString());
         editor.commit();
 
@@ -554,7 +555,7 @@ public class EditWindowDataSet {
     public boolean isWindowIsSetupForOneSession() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         windowIsSetupForOneSession = prefs.getBoolean("windowIsSetupForOneSession", false);
 
         return windowIsSetupForOneSession;
@@ -565,7 +566,7 @@ public class EditWindowDataSet {
         this.windowIsSetupForOneSession = windowIsSetupForOneSession;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putBoolean("windowIsSetupForOneSession", windowIsSetupForOneSession);
         editor.commit();
     }
@@ -573,7 +574,7 @@ public class EditWindowDataSet {
     public String getTextInEditBox() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         textInEditBox = prefs.getString("textInEditBox", "");
 
         return textInEditBox;
@@ -588,7 +589,7 @@ public class EditWindowDataSet {
         this.textInEditBox = textInEditBox;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putString("textInEditBox", textInEditBox);
         editor.commit();
 
@@ -602,7 +603,7 @@ public class EditWindowDataSet {
     public boolean isTextIsEditable() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         textIsEditable = prefs.getBoolean("textIsEditable", false);
 
         return textIsEditable;
@@ -613,7 +614,7 @@ public class EditWindowDataSet {
         this.textIsEditable = textIsEditable;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putBoolean("textIsEditable", textIsEditable);
         editor.commit();
     }
@@ -621,7 +622,7 @@ public class EditWindowDataSet {
     public int getMaxNum() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         maxNum = prefs.getInt("maxNum", -1);
 
         return maxNum;
@@ -632,7 +633,7 @@ public class EditWindowDataSet {
         this.maxNum = maxNum;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putInt("maxNum", maxNum);
         editor.commit();
     }
@@ -640,7 +641,7 @@ public class EditWindowDataSet {
     public int getIndexOfPostInRespectiveAdapter() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         // Returns 0 when nothing is stored.
         indexOfPostInRespectiveAdapter = prefs.getInt("indexOfPostInRespectiveAdapter", 0);
 
@@ -652,7 +653,7 @@ public class EditWindowDataSet {
         this.indexOfPostInRespectiveAdapter = indexOfPostInRespectiveAdapter;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putInt("indexOfPostInRespectiveAdapter", indexOfPostInRespectiveAdapter);
         editor.commit();
     }
@@ -665,7 +666,7 @@ public class EditWindowDataSet {
     public FragmentEditWindow.PostPublishingTimeModes getPostPublishingTimeMode() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         String postPublishingTimeModeString = prefs.getString("postPublishingTimeMode",
                 FragmentEditWindow.PostPublishingTimeModes.Automatic.toString());
 
@@ -685,7 +686,7 @@ public class EditWindowDataSet {
     public String getPublishTimeWhenCustom() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         // Returns an empty string when nothing is stored. init also stores an empty string in
         // every mode.
         publishTimeWhenCustom = prefs.getString("publishTimeWhenCustom", "");
@@ -698,7 +699,7 @@ public class EditWindowDataSet {
         this.publishTimeWhenCustom = publishTimeWhenCustom;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putString("publishTimeWhenCustom", publishTimeWhenCustom);
         editor.commit();
     }
@@ -708,7 +709,7 @@ public class EditWindowDataSet {
         this.postPublishingTimeMode = postPublishingTimeMode;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putString("postPublishingTimeMode", postPublishingTimeMode.toString());
         editor.commit();
     }
@@ -721,7 +722,7 @@ public class EditWindowDataSet {
 
         // Recover:
         try {
-            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
             String arrayString = prefs.getString("unusedHashTags", null);
             if (arrayString != null) {
                 byte[] b = Base64.decode(arrayString, 0);
@@ -751,7 +752,7 @@ public class EditWindowDataSet {
             byte[] buf = baos.toByteArray();
 
             String appRecord = new String(Base64.encodeToString(buf, 0));
-            SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+            SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
             editor.putString("unusedHashTags", appRecord);
             editor.commit();
 
@@ -764,7 +765,7 @@ public class EditWindowDataSet {
 
         // Recover:
         try {
-            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
             String arrayString = prefs.getString("chosenHashTags", null);
             if (arrayString != null) {
                 byte[] b = Base64.decode(arrayString, 0);
@@ -790,7 +791,7 @@ public class EditWindowDataSet {
             byte[] buf = baos.toByteArray();
 
             String appRecord = new String(Base64.encodeToString(buf, 0));
-            SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+            SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
             editor.putString("chosenHashTags", appRecord);
             editor.commit();
 
@@ -802,7 +803,7 @@ public class EditWindowDataSet {
     public int getSelectedRepeatPostCounter() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         // Returns 0 when nothing is stored.
         selectedRepeatPostCounter = prefs.getInt("selectedRepeatPostCounter", 0);
 
@@ -814,7 +815,7 @@ public class EditWindowDataSet {
         this.selectedRepeatPostCounter = selectedRepeatPostCounter;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putInt("selectedRepeatPostCounter", selectedRepeatPostCounter);
         editor.commit();
     }
@@ -822,7 +823,7 @@ public class EditWindowDataSet {
     public int getSelectedRepeatAfterCounter() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         selectedRepeatAfterCounter = prefs.getInt("selectedRepeatAfterCounter", 0);
 
         return selectedRepeatAfterCounter;
@@ -833,7 +834,7 @@ public class EditWindowDataSet {
         this.selectedRepeatAfterCounter = selectedRepeatAfterCounter;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putInt("selectedRepeatAfterCounter", selectedRepeatAfterCounter);
         editor.commit();
     }
@@ -846,7 +847,7 @@ public class EditWindowDataSet {
 
         // Recover:
         try {
-            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
             String arrayString = prefs.getString("selectedAccountIdHolder", null);
             if (arrayString != null) {
                 byte[] b = Base64.decode(arrayString, 0);
@@ -872,7 +873,7 @@ public class EditWindowDataSet {
             byte[] buf = baos.toByteArray();
 
             String appRecord = new String(Base64.encodeToString(buf, 0));
-            SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+            SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
             editor.putString("selectedAccountIdHolder", appRecord);
             editor.commit();
 
@@ -889,7 +890,7 @@ public class EditWindowDataSet {
 
         // Recover:
         try {
-            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+            SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
             String arrayString = prefs.getString("accountsFromPostInfo", null);
             if (arrayString != null) {
                 byte[] b = Base64.decode(arrayString, 0);
@@ -915,7 +916,7 @@ public class EditWindowDataSet {
             byte[] buf = baos.toByteArray();
 
             String appRecord = new String(Base64.encodeToString(buf, 0));
-            SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+            SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
             editor.putString("accountsFromPostInfo", appRecord);
             editor.commit();
 
@@ -928,7 +929,7 @@ public class EditWindowDataSet {
     public String getUploadedImageURL() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         uploadedImageURL = prefs.getString("uploadedImageURL", "");
 
         return uploadedImageURL;
@@ -939,7 +940,7 @@ public class EditWindowDataSet {
         this.uploadedImageURL = uploadedImageURL;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putString("uploadedImageURL", uploadedImageURL);
         editor.commit();
 
@@ -948,7 +949,7 @@ public class EditWindowDataSet {
     public boolean isImageHasBeenUploaded() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         imageHasBeenUploaded = prefs.getBoolean("imageHasBeenUploaded", false);
 
         return imageHasBeenUploaded;
@@ -959,7 +960,7 @@ public class EditWindowDataSet {
         this.imageHasBeenUploaded = imageHasBeenUploaded;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putBoolean("imageHasBeenUploaded", imageHasBeenUploaded);
         editor.commit();
 
@@ -969,7 +970,7 @@ public class EditWindowDataSet {
     public String getUploadedVideoURL() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         uploadedVideoURL = prefs.getString("uploadedVideoURL", "");
 
         return uploadedVideoURL;
@@ -980,7 +981,7 @@ public class EditWindowDataSet {
         this.uploadedVideoURL = uploadedVideoURL;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putString("uploadedVideoURL", uploadedVideoURL);
         editor.commit();
 
@@ -989,7 +990,7 @@ public class EditWindowDataSet {
     public boolean isVideoHasBeenUploaded() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         videoHasBeenUploaded = prefs.getBoolean("videoHasBeenUploaded", false);
 
         return videoHasBeenUploaded;
@@ -1000,7 +1001,7 @@ public class EditWindowDataSet {
         this.videoHasBeenUploaded = videoHasBeenUploaded;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putBoolean("videoHasBeenUploaded", videoHasBeenUploaded);
         editor.commit();
 
@@ -1010,7 +1011,7 @@ public class EditWindowDataSet {
     public String getUploadedGIFURL() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         uploadedGIFURL = prefs.getString("uploadedGIFURL", "");
 
         return uploadedGIFURL;
@@ -1021,7 +1022,7 @@ public class EditWindowDataSet {
         this.uploadedGIFURL = uploadedGIFURL;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putString("uploadedGIFURL", uploadedGIFURL);
         editor.commit();
 
@@ -1030,7 +1031,7 @@ public class EditWindowDataSet {
     public boolean isGifHasBeenUploaded() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         gifHasBeenUploaded = prefs.getBoolean("gifHasBeenUploaded", false);
 
         return gifHasBeenUploaded;
@@ -1041,7 +1042,7 @@ public class EditWindowDataSet {
         this.gifHasBeenUploaded = gifHasBeenUploaded;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putBoolean("gifHasBeenUploaded", gifHasBeenUploaded);
         editor.commit();
 
@@ -1051,7 +1052,7 @@ public class EditWindowDataSet {
     public boolean isSomeEditIsDone() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         someEditIsDone = prefs.getBoolean("someEditIsDone", false);
 
         return someEditIsDone;
@@ -1062,7 +1063,7 @@ public class EditWindowDataSet {
         this.someEditIsDone = someEditIsDone;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putBoolean("someEditIsDone", someEditIsDone);
         editor.commit();
 
@@ -1072,7 +1073,7 @@ public class EditWindowDataSet {
     public boolean isUserCancelledAction() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         userCancelledAction = prefs.getBoolean("userCancelledAction", false);
 
         return userCancelledAction;
@@ -1083,7 +1084,7 @@ public class EditWindowDataSet {
         this.userCancelledAction = userCancelledAction;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putBoolean("userCancelledAction", userCancelledAction);
         editor.commit();
 
@@ -1093,7 +1094,7 @@ public class EditWindowDataSet {
     public boolean isThisPostIsLoopedOnThisAccount() {
 
         // Recover:
-        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE);
         thisPostIsLoopedOnThisAccount = prefs.getBoolean("thisPostIsLoopedOnThisAccount", false);
 
         return thisPostIsLoopedOnThisAccount;
@@ -1104,7 +1105,7 @@ public class EditWindowDataSet {
         this.thisPostIsLoopedOnThisAccount = thisPostIsLoopedOnThisAccount;
 
         // Save:
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("EditWindowDataSet", Context.MODE_PRIVATE).edit();
         editor.putBoolean("thisPostIsLoopedOnThisAccount", thisPostIsLoopedOnThisAccount);
         editor.commit();
 

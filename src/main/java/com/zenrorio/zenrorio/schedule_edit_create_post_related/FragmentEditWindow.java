@@ -1124,7 +1124,7 @@ public class FragmentEditWindow extends Fragment {
             params2.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
             params2.put("last_updated", "not set");
             params2.put("userid", "{{user.id}}");
-            ZenrorioRestClient.post("ajaximage/upload/autosocial/apps/socialposter/static/ajaximages/0/0/0", params2, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, 0){
+            ZenrorioRestClient.post("ajaximage/upload/autosocial/apps/socialposter/static/ajaximages/0/0/0", params2, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.PARTIAL_REFRESH){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -1184,7 +1184,7 @@ public class FragmentEditWindow extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    ReferenceHolder.showNoInternetWarning(3);
+                    ReferenceHolder.showNoInternetWarning(ReferenceHolder.TOP_REFRESH);
                     Log.d("new_log_seq", "FragmentEditWindow.ImageUploadTask() error has occured errorResponse");
                     synchronized (EditWindowDataSet.getInstance()) {
                         EditWindowDataSet.getInstance().setImageHasBeenUploaded(false);
@@ -1216,7 +1216,7 @@ public class FragmentEditWindow extends Fragment {
             requestParams.put("last_updated", "not set");
             requestParams.put("userid", "{{user.id}}");
             requestParams.put("csrfmiddlewaretoken", "{{csrf_token}}");
-            ZenrorioRestClient.post("upload_image/", requestParams, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, 0){
+            ZenrorioRestClient.post("upload_image/", requestParams, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.PARTIAL_REFRESH){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -1281,7 +1281,7 @@ public class FragmentEditWindow extends Fragment {
                             hideGIFUploadSectionAndClearTheVariables();
                             // The progress dialog opened here is closed in every loader outcome:
                             // complete, failed or cancelled.
-                            ReferenceHolder.showProgressDialog(0);
+                            ReferenceHolder.showProgressDialog(ReferenceHolder.PARTIAL_REFRESH);
                             ReferenceHolder.imageLoader.displayImage(img_url, uploadedImage, null, new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
@@ -1292,7 +1292,7 @@ public class FragmentEditWindow extends Fragment {
                                 // so only an image that actually loaded stays attached.
                                 @Override
                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                    ReferenceHolder.hideProgressDialog(0);
+                                    ReferenceHolder.hideProgressDialog(ReferenceHolder.PARTIAL_REFRESH);
                                     synchronized (EditWindowDataSet.getInstance()) {
                                         EditWindowDataSet.getInstance().setImageHasBeenUploaded(false);
                                         EditWindowDataSet.getInstance().setUploadedImageURL("");
@@ -1306,12 +1306,12 @@ public class FragmentEditWindow extends Fragment {
 
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                    ReferenceHolder.hideProgressDialog(0);
+                                    ReferenceHolder.hideProgressDialog(ReferenceHolder.PARTIAL_REFRESH);
                                 }
 
                                 @Override
                                 public void onLoadingCancelled(String imageUri, View view) {
-                                    ReferenceHolder.hideProgressDialog(0);
+                                    ReferenceHolder.hideProgressDialog(ReferenceHolder.PARTIAL_REFRESH);
                                     synchronized (EditWindowDataSet.getInstance()) {
                                         EditWindowDataSet.getInstance().setImageHasBeenUploaded(false);
                                         EditWindowDataSet.getInstance().setUploadedImageURL("");
@@ -1329,7 +1329,7 @@ public class FragmentEditWindow extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    ReferenceHolder.showNoInternetWarning(3);
+                    ReferenceHolder.showNoInternetWarning(ReferenceHolder.TOP_REFRESH);
                     Log.d("new_log_seq", "FragmentEditWindow.makeUploadRequestToTheServer() error has occured");
                     synchronized (EditWindowDataSet.getInstance()) {
                         EditWindowDataSet.getInstance().setImageHasBeenUploaded(false);
@@ -1479,7 +1479,7 @@ public class FragmentEditWindow extends Fragment {
             }
             Toast.makeText(getActivity(),sharedPref.getString("selectedContentLib",""),Toast.LENGTH_LONG).show();
 
-            ZenrorioRestClient.post("schedule_post", requestParams, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("schedule_post", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -1705,7 +1705,7 @@ public class FragmentEditWindow extends Fragment {
             // Copied into a final variable so the callback can choose how to close the window.
             final int finalRepeat_post = repeat_post;
             Log.d("new_log_seq", "FragmentEditWindow.performEditPost() called with accounts = " + accounts.toString());
-            ZenrorioRestClient.post("editpost/", requestParams, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("editpost/", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -1933,7 +1933,7 @@ public class FragmentEditWindow extends Fragment {
             if ( !sharedPref.getString("selectedContentLib","").equals("") ) {
                 requestParams.put("library_categories", sharedPref.getString("selectedContentLib", ""));
             }
-            ZenrorioRestClient.post("createpost/", requestParams, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("createpost/", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -2083,7 +2083,7 @@ public class FragmentEditWindow extends Fragment {
         requestParams.put("account", accountID);
         requestParams.put("stream_id", streamID);
         requestParams.put("stream_type", streamType);
-        ZenrorioRestClient.post("get_accounts_and_post_info/", requestParams, new ZenrorioResponseHandler(getActivity(), 0){
+        ZenrorioRestClient.post("get_accounts_and_post_info/", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

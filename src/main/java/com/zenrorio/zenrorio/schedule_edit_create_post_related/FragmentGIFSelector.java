@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.zenrorio.zenrorio.ZenrorioResponseHandler;
 import com.zenrorio.zenrorio.ZenrorioRestClient;
 import com.zenrorio.zenrorio.R;
+import com.zenrorio.zenrorio.ReferenceHolder;
 import com.zenrorio.zenrorio.WebAppInterface;
 import com.loopj.android.http.RequestParams;
 
@@ -45,7 +46,7 @@ public class FragmentGIFSelector extends Fragment{
 
     }
 
-    ZenrorioResponseHandler zenrorioResponseHandler = new ZenrorioResponseHandler(getActivity(), 3) {
+    ZenrorioResponseHandler zenrorioResponseHandler = new ZenrorioResponseHandler(getActivity(), ReferenceHolder.TOP_REFRESH) {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);

@@ -548,7 +548,7 @@ public class QueuedPostAdapter extends RecyclerView.Adapter<QueuedPostAdapter.Po
         params.put("account", account_id);
 
 
-        ZenrorioRestClient.post("deletepost/", params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, 0) {
+        ZenrorioRestClient.post("deletepost/", params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 

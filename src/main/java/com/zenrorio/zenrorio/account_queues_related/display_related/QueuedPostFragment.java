@@ -389,7 +389,7 @@ public class QueuedPostFragment extends Fragment {
 
         RequestParams params = new RequestParams();
         params.put("account", id);
-        ZenrorioRestClient.post("queued_posts", params, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("queued_posts", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -641,7 +641,7 @@ public class QueuedPostFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.put("account", tempPostingAccount.id);
         params.put("new_status", new_status);
-        ZenrorioRestClient.post("change_account_status/", params, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("change_account_status/", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int httpStatusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(httpStatusCode, headers, response);

@@ -192,7 +192,7 @@ public class AccountSettingsFragment extends Fragment {
         post_params.put("stream_type", stream_type);
         post_params.put("stream_id", stream_id);
 
-        ZenrorioRestClient.post("get_settings", post_params, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("get_settings", post_params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -322,7 +322,7 @@ public class AccountSettingsFragment extends Fragment {
         post_params.put("remove_global_stories", 0);
 
 
-        ZenrorioRestClient.post("", post_params, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("", post_params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -388,7 +388,7 @@ public class AccountSettingsFragment extends Fragment {
         post_params.put("new_status", tempPostingAccount.status);
 
 
-        ZenrorioRestClient.post("change_account_status/", post_params, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("change_account_status/", post_params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -402,7 +402,7 @@ public class AccountSettingsFragment extends Fragment {
 
                 ReferenceHolder.mainActivity.cleanUpIfNeededBeforeRequestForAccountsFromNetwork();
 
-                ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(3);
+                ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(ReferenceHolder.TOP_REFRESH);
 
             }
 

@@ -188,7 +188,7 @@ public class AccountSettingsPostsPerDayFragment extends Fragment {
         post_params.put("remove_global_stories", 0);
 
 
-        ZenrorioRestClient.post("save_settings", post_params, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("save_settings", post_params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -201,7 +201,7 @@ public class AccountSettingsStatusSelectorFragment extends Fragment {
             rq.put("new_status", new_status);
 
 
-            ZenrorioRestClient.post("change_account_status/", rq, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("change_account_status/", rq, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -159,7 +159,7 @@ public class AccountSettingsURLShorthenEnableDisableFragment extends Fragment {
             rq.put("quick_schedule_accounts", "");
             rq.put("remove_global_stories", 0);
 
-            ZenrorioRestClient.post("save_settings", rq, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("save_settings", rq, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

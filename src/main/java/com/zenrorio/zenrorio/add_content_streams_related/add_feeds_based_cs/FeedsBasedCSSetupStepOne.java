@@ -55,7 +55,7 @@ public class FeedsBasedCSSetupStepOne extends Fragment
         menu.clear();
 
         //here, adding the done button
-        final MenuItem doneButton = menu.add(0, 1, 0, "option 1");
+        final MenuItem doneButton = menu.add(Menu.NONE, 1, Menu.NONE, "option 1");
         doneButton.setTitle("Done");
         doneButton.setActionView(R.layout.done_button_for_options_menu);
         doneButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -148,7 +148,7 @@ public class FeedsBasedCSSetupStepOne extends Fragment
         params.put("account", accountID);
         params.put("feed_url", singleFeed);
 
-        ZenrorioRestClient.post("add_user_feed", params, new ZenrorioResponseHandler(getActivity(), 0)
+        ZenrorioRestClient.post("add_user_feed", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH)
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)

@@ -167,7 +167,7 @@ public class FeedsBasedCSSetupStepTwo extends Fragment {
         params.put("stream_type", streamType);
         params.put("stream_id", streamID);
 
-        ZenrorioRestClient.post("get_settings", params, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("get_settings", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -309,7 +309,7 @@ public class FeedsBasedCSSetupStepTwo extends Fragment {
             params.put("quick_schedule_accounts", selectedQuickScheduleAccountsStringBuilder.toString());
             params.put("remove_global_stories", 0);
 
-            ZenrorioRestClient.post("save_settings", params, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("save_settings", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -322,7 +322,7 @@ public class FeedsBasedCSSetupStepTwo extends Fragment {
                     ReferenceHolder.mainActivity.setCurrentUseCaseOfThisActivity(MainActivity.CurrentUseCaseOfThisActivity.ThisIsAFreshAppRestart);
                     ReferenceHolder.mainActivity.cleanUpIfNeededBeforeRequestForAccountsFromNetwork();
 
-                    ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(3);
+                    ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(ReferenceHolder.TOP_REFRESH);
                 }
 
                 @Override

@@ -86,7 +86,7 @@ public class KeywordsBasedCSSetupStepOne extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         // Clearing first leaves only this fragment's done action in the menu.
         menu.clear();
-        MenuItem smartContentOption = menu.add(0, 1, 0, "option 1");
+        MenuItem smartContentOption = menu.add(Menu.NONE, 1, Menu.NONE, "option 1");
         smartContentOption.setActionView(R.layout.done_button_for_options_menu);
         smartContentOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         smartContentOption.getActionView().setOnClickListener(new View.OnClickListener() {
@@ -446,7 +446,7 @@ public class KeywordsBasedCSSetupStepOne extends Fragment {
         params.put("account" , currentAccountID);
         params.put("keywords" , keywords);
 
-        ZenrorioRestClient.post("create-keywod-content-stream", params, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("create-keywod-content-stream", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

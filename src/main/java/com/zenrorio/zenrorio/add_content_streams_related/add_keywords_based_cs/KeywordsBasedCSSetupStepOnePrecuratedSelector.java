@@ -38,7 +38,7 @@ public class KeywordsBasedCSSetupStepOnePrecuratedSelector extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
-        MenuItem smartContentOption = menu.add(0, 1, 0, "option 1");
+        MenuItem smartContentOption = menu.add(Menu.NONE, 1, Menu.NONE, "option 1");
         smartContentOption.setActionView(R.layout.x_button_for_options_menu);
         smartContentOption.getActionView().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class KeywordsBasedCSSetupStepTwo extends Fragment {
             public void onClick(View view) {
                 ReferenceHolder.mainActivity.setCurrentUseCaseOfThisActivity(MainActivity.CurrentUseCaseOfThisActivity.ThisIsAFreshAppRestart);
                 ReferenceHolder.mainActivity.cleanUpIfNeededBeforeRequestForAccountsFromNetwork();
-                ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(3);
+                ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(ReferenceHolder.TOP_REFRESH);
             }
         });
     }
@@ -100,7 +100,7 @@ public class KeywordsBasedCSSetupStepTwo extends Fragment {
             params.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
             params.put("stream_type", stream.stream_type);
             params.put("stream_id", stream.id);
-            ZenrorioRestClient.post("get_settings", params, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("get_settings", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -221,7 +221,7 @@ public class CountryEmailTimeZoneFragment extends Fragment {
         params.put("email", email);
         params.put("country", country_code);
 
-        ZenrorioRestClient.post("save_email_country_timezone", params, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("save_email_country_timezone", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 super.onSuccess(statusCode, headers, json);
@@ -241,7 +241,7 @@ public class CountryEmailTimeZoneFragment extends Fragment {
                     ReferenceHolder.mainActivity.cleanUpIfNeededBeforeRequestForAccountsFromNetwork();
 
                     // Send request to server
-                    ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(3);
+                    ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(ReferenceHolder.TOP_REFRESH);
                 }
                 // Checked apart from settings_saved, so this toast can appear whether or not the
                 // accounts reload ran.

@@ -50,7 +50,7 @@ public class AccountsSettingFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
-        MenuItem menuItem = menu.add(0, 1, 0, "option 1");
+        MenuItem menuItem = menu.add(Menu.NONE, 1, Menu.NONE, "option 1");
         menuItem.setActionView(R.layout.done_button_for_options_menu);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuItem.getActionView().setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class AccountsSettingFragment extends Fragment {
 
             // On success the response goes to ReferenceHolder and the screen closes; on failure
             // nothing is popped, so the screen stays open with its current ticks.
-            ZenrorioRestClient.post("save-ea-settings", requestParams, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("save-ea-settings", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
 
 
                 @Override
@@ -188,7 +188,7 @@ public class AccountsSettingFragment extends Fragment {
 
         RequestParams requestParams = new RequestParams();
 
-        ZenrorioRestClient.post("get-ea-settings", requestParams, new ZenrorioResponseHandler(getActivity(), 0) {
+        ZenrorioRestClient.post("get-ea-settings", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

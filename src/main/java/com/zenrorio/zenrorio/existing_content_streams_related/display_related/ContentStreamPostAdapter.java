@@ -655,7 +655,7 @@ public class ContentStreamPostAdapter extends RecyclerView.Adapter<ContentStream
 
         Toast.makeText(context,sharedPreferences.getString("selectedContentLib",""),Toast.LENGTH_LONG).show();
 
-        ZenrorioRestClient.post("schedule_post", requestParams, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, 0) {
+        ZenrorioRestClient.post("schedule_post", requestParams, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.PARTIAL_REFRESH) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -777,7 +777,7 @@ public class ContentStreamPostAdapter extends RecyclerView.Adapter<ContentStream
         requestParams.put("ea_allow_sharing", 0);
         requestParams.put("fb_schedule", 1);
 
-        ZenrorioRestClient.post("schedule_post", requestParams, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, 0) {
+        ZenrorioRestClient.post("schedule_post", requestParams, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.PARTIAL_REFRESH) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,5 +1,6 @@
 package com.zenrorio.zenrorio.existing_content_streams_related.display_related;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,7 +84,7 @@ public class ContentStreamPostsFragment extends Fragment {
         MenuItem menuItem;
 
 
-        SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("AccountIDAndCSIDSave", 0);
+        SharedPreferences settings = ReferenceHolder.appContext.getSharedPreferences("AccountIDAndCSIDSave", Context.MODE_PRIVATE);
         boolean is_eauser=settings.getBoolean("is_eauser",false);
         boolean is_eaadmin=settings.getBoolean("ea_admin",false);
 
@@ -346,7 +347,7 @@ public class ContentStreamPostsFragment extends Fragment {
 
         RequestParams params = new RequestParams();
         params.put("account",account_id);
-        ZenrorioRestClient.post("companyposts", params, new ZenrorioResponseHandler( getActivity(), 0) {
+        ZenrorioRestClient.post("companyposts", params, new ZenrorioResponseHandler( getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseJson) {
                 super.onSuccess(statusCode, headers, responseJson);
@@ -396,7 +397,7 @@ public class ContentStreamPostsFragment extends Fragment {
         params.put("stream_id",id);
         params.put("stream_type", stream_type);
 
-        ZenrorioRestClient.post("content-stream-posts", params, new ZenrorioResponseHandler( getActivity(), 0) {
+        ZenrorioRestClient.post("content-stream-posts", params, new ZenrorioResponseHandler( getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseJson) {
                 super.onSuccess(statusCode, headers, responseJson);
@@ -491,7 +492,7 @@ public class ContentStreamPostsFragment extends Fragment {
         params.put("library_category", "");
         params.put("start_after_number", posts_size);
 
-        ZenrorioRestClient.post("load_more_posts", params, new ZenrorioResponseHandler(getActivity(), 2) {
+        ZenrorioRestClient.post("load_more_posts", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.BOTTOM_REFRESH) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseJson) {
                 super.onSuccess(statusCode, headers, responseJson);
@@ -931,7 +932,7 @@ public class ContentStreamPostsFragment extends Fragment {
             requestParams.put("stream_type", stream.stream_type);
             requestParams.put("stream_id", stream.id);
             requestParams.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
-            ZenrorioRestClient.post("enable_content_stream", requestParams, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("enable_content_stream", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject responseJson) {
                     super.onSuccess(statusCode, headers, responseJson);
@@ -964,7 +965,7 @@ public class ContentStreamPostsFragment extends Fragment {
             requestParams.put("stream_type", stream.stream_type);
             requestParams.put("stream_id", stream.id);
             requestParams.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
-            ZenrorioRestClient.post("enable_content_stream", requestParams, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("enable_content_stream", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject responseJson) {
                     super.onSuccess(statusCode, headers, responseJson);

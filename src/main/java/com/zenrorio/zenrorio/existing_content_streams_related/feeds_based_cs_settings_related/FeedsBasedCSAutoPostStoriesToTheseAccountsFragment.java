@@ -47,7 +47,7 @@ public class FeedsBasedCSAutoPostStoriesToTheseAccountsFragment extends Fragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
-        MenuItem menuItem = menu.add(0, 1, 0, "option 1");
+        MenuItem menuItem = menu.add(Menu.NONE, 1, Menu.NONE, "option 1");
         menuItem.setActionView(R.layout.done_button_for_options_menu);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuItem.getActionView().setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class FeedsBasedCSAutoPostStoriesToTheseAccountsFragment extends Fragment
 
             // On success the response goes to ReferenceHolder and the screen closes; on failure
             // the screen stays open.
-            ZenrorioRestClient.post("save_settings", requestParams, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("save_settings", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
 
 
                 @Override

@@ -233,7 +233,7 @@ public class FeedsBasedCSNameAcceptorFragment extends Fragment {
 
             requestParams.put("remove_global_stories", 0);
 
-            ZenrorioRestClient.post("save_settings", requestParams, new ZenrorioResponseHandler(getActivity(), 0){
+            ZenrorioRestClient.post("save_settings", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

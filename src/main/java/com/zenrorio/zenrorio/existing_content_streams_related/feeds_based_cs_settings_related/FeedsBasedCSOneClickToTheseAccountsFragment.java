@@ -289,7 +289,7 @@ public class FeedsBasedCSOneClickToTheseAccountsFragment extends Fragment {
 
             requestParams.put("remove_global_stories", 0);
 
-            ZenrorioRestClient.post("save_settings", requestParams, new ZenrorioResponseHandler(getActivity(), 0){
+            ZenrorioRestClient.post("save_settings", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -203,7 +203,7 @@ public class FeedsBasedCSSettingsFragment extends Fragment {
 			params.put("stream_type", current_stream_type);
 			params.put("stream_id", current_stream_id);
 
-			ZenrorioRestClient.post("get_settings", params, new ZenrorioResponseHandler(getActivity(), 0) {
+			ZenrorioRestClient.post("get_settings", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -326,7 +326,7 @@ public class FeedsBasedCSSettingsFragment extends Fragment {
 				params.put("stream_type", feedsBasedContentStreamObject.stream_type);
 				params.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
 				
-				ZenrorioRestClient.post("remove_stream", params, new ZenrorioResponseHandler(getActivity(), 0) {
+				ZenrorioRestClient.post("remove_stream", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -336,7 +336,7 @@ public class FeedsBasedCSSettingsFragment extends Fragment {
 						ReferenceHolder.mainActivity.cleanUpIfNeededBeforeRequestForAccountsFromNetwork();
 						
 						//Refreshing the navigation drawer
-						ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(3);
+						ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(ReferenceHolder.TOP_REFRESH);
 					}
 
 					@Override

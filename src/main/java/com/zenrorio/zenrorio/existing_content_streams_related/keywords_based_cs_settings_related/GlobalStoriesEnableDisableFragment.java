@@ -167,7 +167,7 @@ public class GlobalStoriesEnableDisableFragment extends Fragment {
             else
                 params.put("remove_global_stories", 0);
 
-            ZenrorioRestClient.post("save_settings", params, new ZenrorioResponseHandler(getActivity(), 0) {
+            ZenrorioRestClient.post("save_settings", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -78,7 +78,7 @@ public class KeywordsAcceptorFragment extends Fragment {
         // Clears items contributed by the activity or earlier fragments, so only the Done button
         // shows.
         menu.clear();
-        MenuItem mi = menu.add(0, 1, 0, "option 1");
+        MenuItem mi = menu.add(Menu.NONE, 1, Menu.NONE, "option 1");
         mi.setActionView(R.layout.done_button_for_options_menu);
         mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -632,7 +632,7 @@ public class KeywordsAcceptorFragment extends Fragment {
                 params.put("remove_global_stories", 0);
             }
 
-            ZenrorioRestClient.post("save_settings", params, new ZenrorioResponseHandler(getActivity(),0)
+            ZenrorioRestClient.post("save_settings", params, new ZenrorioResponseHandler(getActivity(),ReferenceHolder.PARTIAL_REFRESH)
             {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -42,7 +42,7 @@ public class KeywordsBasedCSNameAcceptorFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         // Clears other menu items so only the Done button shows.
-        MenuItem mi = menu.add(0, 1, 0, "option 1");
+        MenuItem mi = menu.add(Menu.NONE, 1, Menu.NONE, "option 1");
         mi.setActionView(R.layout.done_button_for_options_menu);
         mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         mi.getActionView().setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class KeywordsBasedCSNameAcceptorFragment extends Fragment {
                 params.put("remove_global_stories", 0);
             }
 
-            ZenrorioRestClient.post("save_settings", params, new ZenrorioResponseHandler(getActivity(),0)
+            ZenrorioRestClient.post("save_settings", params, new ZenrorioResponseHandler(getActivity(),ReferenceHolder.PARTIAL_REFRESH)
             {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

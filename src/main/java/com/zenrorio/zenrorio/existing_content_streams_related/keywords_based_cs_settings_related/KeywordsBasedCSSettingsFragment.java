@@ -78,7 +78,7 @@ public class KeywordsBasedCSSettingsFragment extends Fragment {
         // Drops items left by other screens so only the done button shows.
         menu.clear();
 
-        MenuItem item1 = menu.add(0, 1, 0, "option 1");
+        MenuItem item1 = menu.add(Menu.NONE, 1, Menu.NONE, "option 1");
         item1.setActionView(R.layout.done_button_for_options_menu);
         item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -208,7 +208,7 @@ public class KeywordsBasedCSSettingsFragment extends Fragment {
         params.put("stream_id", content_stream_id);
 
 
-        ZenrorioRestClient.post("get_settings", params, new ZenrorioResponseHandler(getActivity(), 0){
+        ZenrorioRestClient.post("get_settings", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -331,7 +331,7 @@ public class KeywordsBasedCSSettingsFragment extends Fragment {
         }
 
 
-        ZenrorioRestClient.post("", params, new ZenrorioResponseHandler(getActivity(), 0){
+        ZenrorioRestClient.post("", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -387,14 +387,14 @@ public class KeywordsBasedCSSettingsFragment extends Fragment {
         params.put("stream_type", selectedPostingAccount.stream_type);
         params.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
 
-        ZenrorioRestClient.post("remove_stream", params, new ZenrorioResponseHandler(getActivity(), 0){
+        ZenrorioRestClient.post("remove_stream", params, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
                 ReferenceHolder.mainActivity.setCurrentUseCaseOfThisActivity(MainActivity.CurrentUseCaseOfThisActivity.ThisIsAFreshAppRestart);
                 ReferenceHolder.mainActivity.cleanUpIfNeededBeforeRequestForAccountsFromNetwork();
-                ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(3);
+                ReferenceHolder.mainActivity.getAccountsFromNetworkAndReloadNavDrawer(ReferenceHolder.TOP_REFRESH);
             }
 
             @Override

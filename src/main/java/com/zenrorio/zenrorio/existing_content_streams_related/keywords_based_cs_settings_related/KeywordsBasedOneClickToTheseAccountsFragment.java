@@ -332,7 +332,7 @@ public class KeywordsBasedOneClickToTheseAccountsFragment extends Fragment {
 
 
 
-            ZenrorioRestClient.post("save_settings", requestParams, new ZenrorioResponseHandler(getActivity(), 0)
+            ZenrorioRestClient.post("save_settings", requestParams, new ZenrorioResponseHandler(getActivity(), ReferenceHolder.PARTIAL_REFRESH)
             {
                 @Override
                 public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
