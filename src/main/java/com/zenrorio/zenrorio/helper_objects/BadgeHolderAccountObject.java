@@ -16,15 +16,15 @@ public class BadgeHolderAccountObject {
      * Missing or non-numeric int fields fall back to 0, and missing string fields fall back to "".
      * A numeric value such as 123 is read as the string "123".
      */
-    public BadgeHolderAccountObject(JSONObject temp_JSONObject) {
+    public BadgeHolderAccountObject(JSONObject accountJSONObject) {
 
-        id = temp_JSONObject.optInt("id", 0);
-        img_url = temp_JSONObject.optString("img_url", "");
-        name = temp_JSONObject.optString("name", "");
-        page_id = temp_JSONObject.optString("page_id", "");
-        post_themes = temp_JSONObject.optString("post_themes", "");
-        provider = temp_JSONObject.optString("provider", "");
-        queued_posts_count = temp_JSONObject.optInt("queued_posts_count", 0);
-        status = temp_JSONObject.optString("status", "");
+        id = accountJSONObject.optInt("id", 0);
+        img_url = accountJSONObject.optString("img_url", "");
+        name = accountJSONObject.optString("name", "");
+        page_id = accountJSONObject.optString("page_id", "");
+        post_themes = accountJSONObject.optString("post_themes", "");
+        provider = accountJSONObject.optString("provider", "");
+        queued_posts_count = accountJSONObject.optInt("queued_posts_count", 0);
+        status = accountJSONObject.optString("status", "");
     }
 }

@@ -113,9 +113,7 @@ public class PreviousInstaPostAdapter extends RecyclerView.Adapter<PreviousInsta
 
             int newWidth = viewWidth;
             float multiplyingFactor = originalWidth == 0 ? 1 : originalHeight/(float)originalWidth;
-            int newHeight = (int)(newWidth / multiplyingFactor);
-
-            return newHeight;
+            return (int)(newWidth / multiplyingFactor);
         }
 
         public void loadDataIntoView() {

@@ -612,12 +612,12 @@ public class FragmentEditWindow extends Fragment {
     }
 
     public boolean checkPermissions() {
-        int result1 = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA);
-        int result4 = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result5 = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int cameraGranted = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA);
+        int writePermissionGranted = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (result5 == PackageManager.PERMISSION_GRANTED
-                && result4 == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED) {
+        if (readPermissionGranted == PackageManager.PERMISSION_GRANTED
+                && writePermissionGranted == PackageManager.PERMISSION_GRANTED && cameraGranted == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -926,11 +926,11 @@ public class FragmentEditWindow extends Fragment {
      */
     private String pushHashTags(ArrayList<String> selectedHashTagStringsHolder, EditText editText) {
         StringBuilder stringBuilder = new StringBuilder("");
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder hashTagsStringBuilder = new StringBuilder("");
         for (int v = 0; v < selectedHashTagStringsHolder.size(); v++) {
-            stringBuilder2.append(selectedHashTagStringsHolder.get(v));
+            hashTagsStringBuilder.append(selectedHashTagStringsHolder.get(v));
             if (v < selectedHashTagStringsHolder.size() - 1) {
-                stringBuilder2.append(" ");
+                hashTagsStringBuilder.append(" ");
             }
         }
         String[] splitedString = editText.getText().toString().split(" ");
@@ -938,7 +938,7 @@ public class FragmentEditWindow extends Fragment {
         for (int v = 0; v < splitedString.length; v++) {
             if (urlPattern.matcher(splitedString[v]).matches()) {
                 if (hashBeenAppended == false) {
-                    stringBuilder.append(stringBuilder2.toString());
+                    stringBuilder.append(hashTagsStringBuilder.toString());
                     stringBuilder.append(" ");
                     hashBeenAppended = true;
                 }
@@ -953,7 +953,7 @@ public class FragmentEditWindow extends Fragment {
         // Text without a link gets the tags at its end.
         if (hashBeenAppended == false) {
             if (stringBuilder.length() > 0) stringBuilder.append(" ");
-            stringBuilder.append(stringBuilder2.toString());
+            stringBuilder.append(hashTagsStringBuilder.toString());
         }
         return stringBuilder.toString();
     }
@@ -1119,12 +1119,12 @@ public class FragmentEditWindow extends Fragment {
             fos.close();
 
 
-            RequestParams params2 = new RequestParams();
-            params2.put("file", f, "image/jpg", "user_profile.jpg");
-            params2.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
-            params2.put("last_updated", "not set");
-            params2.put("userid", "{{user.id}}");
-            ZenrorioRestClient.post("ajaximage/upload/autosocial/apps/socialposter/static/ajaximages/0/0/0", params2, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.PARTIAL_REFRESH){
+            RequestParams params = new RequestParams();
+            params.put("file", f, "image/jpg", "user_profile.jpg");
+            params.put("account", ReferenceHolder.mainActivity.getCurrentAccountID());
+            params.put("last_updated", "not set");
+            params.put("userid", "{{user.id}}");
+            ZenrorioRestClient.post("ajaximage/upload/autosocial/apps/socialposter/static/ajaximages/0/0/0", params, new ZenrorioResponseHandler(ReferenceHolder.mainActivity, ReferenceHolder.PARTIAL_REFRESH){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

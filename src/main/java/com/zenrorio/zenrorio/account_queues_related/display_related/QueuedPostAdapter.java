@@ -293,8 +293,8 @@ public class QueuedPostAdapter extends RecyclerView.Adapter<QueuedPostAdapter.Po
                     // follows it.
                     if (x < words.length - 1) {
 
-                        ForegroundColorSpan fcs2 = new ForegroundColorSpan(Color.parseColor("#777777"));
-                        sp.setSpan(fcs2, currentOffSet, currentOffSet + 1, 0);
+                        ForegroundColorSpan separatorSpan = new ForegroundColorSpan(Color.parseColor("#777777"));
+                        sp.setSpan(separatorSpan, currentOffSet, currentOffSet + 1, 0);
                         currentOffSet += 1;
 
 
@@ -324,8 +324,8 @@ public class QueuedPostAdapter extends RecyclerView.Adapter<QueuedPostAdapter.Po
 
 
                 SpannableString sp = new SpannableString(url);
-                URLSpanNoUnderline ussu = new URLSpanNoUnderline(url);
-                sp.setSpan(ussu, 0, url.length(), 0);
+                URLSpanNoUnderline urlSpan = new URLSpanNoUnderline(url);
+                sp.setSpan(urlSpan, 0, url.length(), 0);
                 tvUrl.setText(sp, TextView.BufferType.SPANNABLE);
                 tvUrl.setVisibility(View.VISIBLE);
 
@@ -615,10 +615,10 @@ public class QueuedPostAdapter extends RecyclerView.Adapter<QueuedPostAdapter.Po
         try {
 
 
-            String schStr = ReferenceHolder.db.getScheduledPosts("" + ReferenceHolder.mainActivity.getCurrentAccountID());
-            JSONObject scojo = new JSONObject(schStr);
+            String scheduledPostsString = ReferenceHolder.db.getScheduledPosts("" + ReferenceHolder.mainActivity.getCurrentAccountID());
+            JSONObject scheduledPostsObject = new JSONObject(scheduledPostsString);
 
-            JSONObject respdata = scojo.getJSONObject("data");
+            JSONObject respdata = scheduledPostsObject.getJSONObject("data");
 
             JSONArray oldobjlist = respdata.getJSONArray("objects");
 
@@ -640,9 +640,9 @@ public class QueuedPostAdapter extends RecyclerView.Adapter<QueuedPostAdapter.Po
 
             respdata = respdata.put("objects", newobjarray);
 
-            scojo = scojo.put("data", respdata);
+            scheduledPostsObject = scheduledPostsObject.put("data", respdata);
 
-            ReferenceHolder.db.insertOrUpdateScheduledPosts("" + ReferenceHolder.mainActivity.getCurrentAccountID(), scojo.toString());
+            ReferenceHolder.db.insertOrUpdateScheduledPosts("" + ReferenceHolder.mainActivity.getCurrentAccountID(), scheduledPostsObject.toString());
 
 
         }

@@ -232,22 +232,22 @@ public class QueuedPostFragment extends Fragment {
 
                     case AccountTokenHasExpired:
 
-                        PostingAccount account_2;
+                        PostingAccount expiredAccount;
 
                         if(ReferenceHolder.mainActivity.postingAccounts.get(ReferenceHolder.mainActivity.getCurrentAccountID())!=null) {
-                            account_2 = ReferenceHolder.mainActivity.postingAccounts.get(ReferenceHolder.mainActivity.getCurrentAccountID());
+                            expiredAccount = ReferenceHolder.mainActivity.postingAccounts.get(ReferenceHolder.mainActivity.getCurrentAccountID());
 
                             // Any provider not listed keeps an empty path, and the web view is
                             // still opened.
                             String path = "";
 
-                            if (account_2.provider.equals("facebook")) {
+                            if (expiredAccount.provider.equals("facebook")) {
                                 path = "login/facebook/";
-                            } else if (account_2.provider.equals("twitter")) {
+                            } else if (expiredAccount.provider.equals("twitter")) {
                                 path = "login/twitter/";
-                            } else if (account_2.provider.equals("linkedin")) {
+                            } else if (expiredAccount.provider.equals("linkedin")) {
                                 path = "login/linkedin-oauth2/";
-                            } else if (account_2.provider.equals("instagram")) {
+                            } else if (expiredAccount.provider.equals("instagram")) {
                                 path = "login/instagram/";
                             }
 
@@ -257,11 +257,11 @@ public class QueuedPostFragment extends Fragment {
                             // Open the web view to re-authenticate the account
                             FragmentWebView f = new FragmentWebView();
 
-                            Bundle args_1 = new Bundle();
-                            args_1.putString("path", path);
-                            args_1.putString("type", "refresh_account");
+                            Bundle args = new Bundle();
+                            args.putString("path", path);
+                            args.putString("type", "refresh_account");
 
-                            f.setArguments(args_1);
+                            f.setArguments(args);
 
                             // Hidden while the web view is shown. onResume makes it visible again.
                             ReferenceHolder.mainActivity.FAB.setVisibility(View.GONE);

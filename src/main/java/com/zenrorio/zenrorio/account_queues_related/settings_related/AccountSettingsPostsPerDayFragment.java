@@ -63,15 +63,15 @@ public class AccountSettingsPostsPerDayFragment extends Fragment {
 
                 // getSelectedItem is null when the list is empty (no account, or max_ppd below 1),
                 // and then 0 is stored.
-                Integer objectOfThatIndex = (Integer) postsperday_spinner.getSelectedItem();
+                Integer selectedPostsPerDay = (Integer) postsperday_spinner.getSelectedItem();
 
                 PostingAccount tempPostingAccount = ReferenceHolder.mainActivity.postingAccounts.get(ReferenceHolder.mainActivity.getCurrentAccountID());
 
 
                 if (tempPostingAccount != null) {
 
-                    if (objectOfThatIndex != null) {
-                        tempPostingAccount.posts_per_day = objectOfThatIndex;
+                    if (selectedPostsPerDay != null) {
+                        tempPostingAccount.posts_per_day = selectedPostsPerDay;
                     } else {
                         tempPostingAccount.posts_per_day = 0;
                     }
@@ -122,8 +122,8 @@ public class AccountSettingsPostsPerDayFragment extends Fragment {
         if (tempPostingAccount != null) {
             // Options are 1 to max_ppd inclusive, e.g. max_ppd 5 gives [1, 2, 3, 4, 5] and max_ppd
             // 0 gives none.
-            for (int loop1 = 1; loop1 <= tempPostingAccount.max_ppd; loop1++) {
-                temp.add(loop1);
+            for (int postsPerDay = 1; postsPerDay <= tempPostingAccount.max_ppd; postsPerDay++) {
+                temp.add(postsPerDay);
             }
         }
         postsperday_spinner.setAdapter(new PostsPerDaySpinnerAdapter(getActivity(), 0, temp));

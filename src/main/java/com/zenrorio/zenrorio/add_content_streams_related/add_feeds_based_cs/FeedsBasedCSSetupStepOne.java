@@ -85,8 +85,8 @@ public class FeedsBasedCSSetupStepOne extends Fragment
                     Iterator i = ReferenceHolder.mainActivity.feedsBasedContentStreamSettingsDictionary.entrySet().iterator();
                     while (i.hasNext())
                     {
-                        Map.Entry mentry = (Map.Entry) i.next();
-                        FeedsBasedContentStreamObject object = (FeedsBasedContentStreamObject) mentry.getValue();
+                        Map.Entry entry = (Map.Entry) i.next();
+                        FeedsBasedContentStreamObject object = (FeedsBasedContentStreamObject) entry.getValue();
 
                         if (object.url.equals(et.getText().toString()))
                         {

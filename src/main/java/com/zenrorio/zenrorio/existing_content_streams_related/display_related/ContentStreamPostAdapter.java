@@ -340,25 +340,24 @@ public class ContentStreamPostAdapter extends RecyclerView.Adapter<ContentStream
                         // to.
                         int maxLen = 28;
                         int length = Math.min(maxLen, word.length());
-                        String ds = word.substring(0, length);
-                        arr[j] = ds;
+                        arr[j] = word.substring(0, length);
                     }
                 }
 
-                String j = "";
+                String titleWithShortenUrl = "";
                 for (int i = 0; i < arr.length; i++) {
-                    j=j+arr[i];
+                    titleWithShortenUrl=titleWithShortenUrl+arr[i];
                     if(i<arr.length-1){
-                        j=j+" ";
+                        titleWithShortenUrl=titleWithShortenUrl+" ";
                     }
                 }
 
                 SpannableStringBuilder string = new SpannableStringBuilder("");
-                string.append(j);
+                string.append(titleWithShortenUrl);
 
                 // posn walks the joined text word by word: each word's length, then one character
-                // for the separator. This keeps every span aligned with "j" only because "j" was
-                // built from the same array with the same single spaces.
+                // for the separator. This keeps every span aligned with titleWithShortenUrl only
+                // because it was built from the same array with the same single spaces.
                 int posn = 0;
                 for (int i = 0; i < arr.length; i++) {
                     String word = arr[i];
@@ -389,13 +388,13 @@ public class ContentStreamPostAdapter extends RecyclerView.Adapter<ContentStream
             }
             else {
 
-                String ds =post.text;
+                String title =post.text;
 
                 String strURL = post.url;
 
                 String strHashtags = post.hashtags;
 
-                tvPostTitle.setText(ds);
+                tvPostTitle.setText(title);
                 tvPostTitle.setTextColor(Color.parseColor("#777777"));
 
                 // Shows at most the first 28 characters of the post URL as a link. An empty URL
@@ -828,8 +827,8 @@ public class ContentStreamPostAdapter extends RecyclerView.Adapter<ContentStream
     private void refreshThisPostInDB(int index, ContentStreamPostObject post) {
         try {
             String postsString = ReferenceHolder.db.getPosts(ReferenceHolder.mainActivity.getCurrentContentStreamID() + "");
-            JSONObject oj = new JSONObject(postsString);
-            JSONObject dataObject = oj.getJSONObject("data");
+            JSONObject postsObject = new JSONObject(postsString);
+            JSONObject dataObject = postsObject.getJSONObject("data");
             JSONArray objects = dataObject.getJSONArray("objects");
 
             if (index < 0 || index >= objects.length())
@@ -849,10 +848,10 @@ public class ContentStreamPostAdapter extends RecyclerView.Adapter<ContentStream
             );
 
             dataObject.put("objects", objects);
-            oj.put("data", dataObject);
+            postsObject.put("data", dataObject);
 
             // Rewrites the whole cached response for the stream, keyed by the stream ID as text.
-            ReferenceHolder.db.insertOrUpdatePosts(ReferenceHolder.mainActivity.getCurrentContentStreamID() + "", oj.toString());
+            ReferenceHolder.db.insertOrUpdatePosts(ReferenceHolder.mainActivity.getCurrentContentStreamID() + "", postsObject.toString());
 
         } catch (Exception e) {
 

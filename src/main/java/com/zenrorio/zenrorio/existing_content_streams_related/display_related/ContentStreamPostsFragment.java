@@ -502,13 +502,13 @@ public class ContentStreamPostsFragment extends Fragment {
                     // restore from the DB (returning from settings or an edit) shows every page
                     // loaded so far, not just the first.
                     String postsJsonString = ReferenceHolder.db.getPosts(""+ReferenceHolder.mainActivity.getCurrentContentStreamID());
-                    JSONObject postsObject_1 = new JSONObject(postsJsonString);
-                    JSONArray listData_1 = postsObject_1.getJSONObject("data").getJSONArray("objects");
-                    JSONArray listData_2 = responseJson.getJSONObject("data").getJSONArray("objects");
-                    JSONArray mergedList = augmentTheJsonArrays(listData_1, listData_2);
-                    postsObject_1.optJSONObject("data").put("objects", mergedList);
+                    JSONObject storedPostsObject = new JSONObject(postsJsonString);
+                    JSONArray storedPosts = storedPostsObject.getJSONObject("data").getJSONArray("objects");
+                    JSONArray newPosts = responseJson.getJSONObject("data").getJSONArray("objects");
+                    JSONArray mergedList = augmentTheJsonArrays(storedPosts, newPosts);
+                    storedPostsObject.optJSONObject("data").put("objects", mergedList);
 
-                    ReferenceHolder.db.insertOrUpdatePosts(""+ReferenceHolder.mainActivity.getCurrentContentStreamID(), postsObject_1.toString());
+                    ReferenceHolder.db.insertOrUpdatePosts(""+ReferenceHolder.mainActivity.getCurrentContentStreamID(), storedPostsObject.toString());
 
                     // The size is taken before appending so the check below can tell whether this
                     // page added anything.
@@ -821,18 +821,18 @@ public class ContentStreamPostsFragment extends Fragment {
     }
 
     /**
-     * Returns a new array with all of j1 followed by all of j2 in their order, with no
+     * Returns a new array with all of first followed by all of second in their order, with no
      * deduplication. For example, 20 stored plus 10 new gives 30. Any element that is not a JSON
      * object throws JSONException.
      */
-    private JSONArray augmentTheJsonArrays(JSONArray j1, JSONArray j2) throws JSONException {
+    private JSONArray augmentTheJsonArrays(JSONArray first, JSONArray second) throws JSONException {
 
         JSONArray array = new JSONArray();
-        for (int i = 0; i < j1.length(); i++) {
-            array.put(j1.getJSONObject(i));
+        for (int i = 0; i < first.length(); i++) {
+            array.put(first.getJSONObject(i));
         }
-        for (int i = 0; i < j2.length(); i++) {
-            array.put(j2.getJSONObject(i));
+        for (int i = 0; i < second.length(); i++) {
+            array.put(second.getJSONObject(i));
         }
         return array;
     }

@@ -160,18 +160,18 @@ public class KeywordsBasedCSSettingsListAdapter extends ArrayAdapter<KeywordsBas
             ivDisclouser.setVisibility(View.VISIBLE);
         }
         else if(beans.get(position).fieldName.equals("Remove this content stream")){
-            String someValue = beans.get(position).fieldValue;
-            if(someValue == null){
-                someValue = "";
+            String fieldValue = beans.get(position).fieldValue;
+            if(fieldValue == null){
+                fieldValue = "";
             }
             else{
-                if(someValue.equals("null") || someValue.equals("Null")){
+                if(fieldValue.equals("null") || fieldValue.equals("Null")){
                     beans.get(position).fieldValue = "";
-                    someValue = "";
+                    fieldValue = "";
                 }
             }
             fieldNameTV.setText(beans.get(position).fieldName);
-            fieldValueTV.setText(someValue);
+            fieldValueTV.setText(fieldValue);
             fieldNameTV.setVisibility(View.VISIBLE);
             fieldValueTV.setVisibility(View.GONE);
             // The remove row shows only its label, with no value and no arrow.
